@@ -1,0 +1,47 @@
+// Stand-in for Google Maps' LatLngBounds, written for this project (Robolectric, no renderer).
+package com.google.android.gms.maps.model;
+
+/** A latitude/longitude rectangle (in the stand-in never across the 180th meridian). */
+public final class LatLngBounds {
+
+    public final LatLng southwest;
+    public final LatLng northeast;
+
+    public LatLngBounds(LatLng southwest, LatLng northeast) {
+        if (southwest.latitude > northeast.latitude) {
+            throw new IllegalArgumentException("southern latitude exceeds northern latitude ("
+                    + southwest.latitude + " > " + northeast.latitude + ")");
+        }
+        this.southwest = southwest;
+        this.northeast = northeast;
+    }
+
+    public LatLng getCenter() {
+        return new LatLng((southwest.latitude + northeast.latitude) / 2.0,
+                (southwest.longitude + northeast.longitude) / 2.0);
+    }
+
+    /** Collects points and builds the smallest bounds holding them all. */
+    public static final class Builder {
+
+        private double south = Double.POSITIVE_INFINITY;
+        private double north = Double.NEGATIVE_INFINITY;
+        private double west = Double.POSITIVE_INFINITY;
+        private double east = Double.NEGATIVE_INFINITY;
+
+        public Builder include(LatLng point) {
+            south = Math.min(south, point.latitude);
+            north = Math.max(north, point.latitude);
+            west = Math.min(west, point.longitude);
+            east = Math.max(east, point.longitude);
+            return this;
+        }
+
+        public LatLngBounds build() {
+            if (south > north) {
+                throw new IllegalStateException("no included points");
+            }
+            return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
+        }
+    }
+}
