@@ -1,0 +1,35 @@
+// Stand-in for MPAndroidChart's Legend, written for this project.
+package com.github.mikephil.charting.components;
+
+public class Legend {
+
+    public enum LegendVerticalAlignment {
+        TOP, CENTER, BOTTOM
+    }
+
+    public enum LegendHorizontalAlignment {
+        LEFT, CENTER, RIGHT
+    }
+
+    public enum LegendOrientation {
+        HORIZONTAL, VERTICAL
+    }
+
+    public void setEnabled(boolean enabled) {
+    }
+
+    public void setWordWrapEnabled(boolean enabled) {
+    }
+
+    public void setVerticalAlignment(LegendVerticalAlignment alignment) {
+    }
+
+    public void setHorizontalAlignment(LegendHorizontalAlignment alignment) {
+    }
+
+    public void setOrientation(LegendOrientation orientation) {
+    }
+
+    public void setDrawInside(boolean enabled) {
+    }
+}
