@@ -557,6 +557,7 @@ public class ConsuptionActivity extends AppCompatActivity
 
             } else if (id == R.id.nav_share) {
                 Intent intent = new Intent(this, NotificationListActivity.class);
+                intent.putExtra("userInfo", m_user);
                 this.startActivity(intent);
             }else if(id == R.id.logout){
                 if(sharedpreferences!=null){
