@@ -14,7 +14,7 @@ for aar in "$target"/aars/*.aar; do
   dir="$target/aars/unpacked/$(basename "$aar" .aar)"
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
-    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*'
+    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$target/classes"
   fi
   [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
   pkg=$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
