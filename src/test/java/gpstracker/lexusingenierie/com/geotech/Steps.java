@@ -49,6 +49,7 @@ final class Steps {
         ((EditText) login.findViewById(R.id.username)).setText(user);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         ((RadioButton) login.findViewById(server2 ? R.id.server2 : R.id.server1)).setChecked(true);
+        ShadowToast.reset();
         login.findViewById(R.id.sign_in_button).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
