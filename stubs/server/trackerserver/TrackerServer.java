@@ -1,8 +1,8 @@
 /*
  * Stand-in for the GPS tracking server, for tests: the OpenGTS events service
  * (port 8080, /events/org.opengts.war.events.Eventsdata.jsonx) and the mobile API
- * (port 80, /api/mobile/*.php), both on 127.0.0.1. The start class is this one: call
- * TrackerServer.start() (idempotent) before the app code under test talks to the server.
+ * (port 80, /api/mobile/*.php), both on 127.0.0.1. The tests and the start class (Launch) call
+ * TrackerServer.start() (idempotent) before the app's code talks to the server.
  *
  * Every answer is computed from stubs/server/data.json (read relative to the working
  * directory) and the request. Accounts are answered only on the host named in their
