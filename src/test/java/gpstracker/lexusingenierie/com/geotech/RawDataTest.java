@@ -82,5 +82,13 @@ public class RawDataTest {
         unset.setio84("55");
         assertEquals("55", unset.getio84());
         assertNull(unset.getio87());
+
+        // a GATOR box that sent no key reading counts as off, like an unknown power reading
+        RawData noKey = raw("GATOR1", "1", null, null);
+        noKey.setio84("55");
+        noKey.setIoFuelLevel("60");
+        noKey.setIoLastOdo("999");
+        assertEquals("60", noKey.getio84());
+        assertEquals("999", noKey.getio87());
     }
 }

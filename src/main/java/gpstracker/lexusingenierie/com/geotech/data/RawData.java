@@ -215,7 +215,7 @@ public class RawData implements Serializable {
      * io84. A value given to setio84 is therefore not always what this returns.
      */
     public String getio84() {
-        if ((ioFuelLevel != null) && (!getIgnition().equals("1")))
+        if ((ioFuelLevel != null) && (!"1".equals(getIgnition())))
             return ioFuelLevel;
         else
             return io84;
@@ -241,7 +241,7 @@ public class RawData implements Serializable {
      * Same rule as getio84: when ignition is not "1", a set ioLastOdo replaces io87.
      */
     public String getio87() {
-        if ((ioLastOdo != null) && (!getIgnition().equals("1")))
+        if ((ioLastOdo != null) && (!"1".equals(getIgnition())))
             return ioLastOdo;
         else
             return io87;
