@@ -169,6 +169,8 @@ public class MarkerUtilTest {
         assertEquals(69.09, MarkerUtil.calcDistance(new LatLng(34.5, -7.6), new LatLng(33.5, -7.6)), 1e-6);
         assertEquals(69.09, MarkerUtil.calcDistance(new LatLng(0, 1), new LatLng(0, 0)), 1e-6);
         assertEquals(-1, MarkerUtil.calcDistance(null, new LatLng(0, 0)), 0);
+        // a parked vehicle's repeated fix, where rounding puts the cosine just above 1
+        assertEquals(0, MarkerUtil.calcDistance(new LatLng(33.05, -7.6), new LatLng(33.05, -7.6)), 0);
 
         Calendar midnight = new GregorianCalendar();
         midnight.set(Calendar.HOUR_OF_DAY, 0);

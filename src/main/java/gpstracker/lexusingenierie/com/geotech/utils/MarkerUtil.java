@@ -310,7 +310,7 @@ public class MarkerUtil {
             double lat2 = mEnd.latitude;
             double lng2 = mEnd.longitude;
 
-            double radians = rad2deg(Math.acos(Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(lng1 - lng2))));
+            double radians = rad2deg(Math.acos(Math.min(1, Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(lng1 - lng2)))));
 
             // 60 * 1.1515 = 69.09 miles per degree of arc.
             double miles = radians * 60 * 1.1515;
