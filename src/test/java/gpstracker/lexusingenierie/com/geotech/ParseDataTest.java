@@ -96,6 +96,11 @@ public class ParseDataTest {
         ParseData all = new ParseData();
         all.setEnableFiltering(false);
         assertEquals(Arrays.asList("b_100", "b_101", "b_102", "b_103", "a_200"), keys(all.parseData(data)));
+
+        // a GATOR box without a key reading has no ignition: its repeat is dropped and the list goes on
+        JSONObject noKey = answer(device("g", "Gator", power("300", "35", "1"), power("301", "35", "1"),
+                power("302", "35.1", "1")).put("Device_EquipmentType", "GATOR"));
+        assertEquals(Arrays.asList("g_300", "g_302"), keys(new ParseData().parseData(noKey)));
     }
 
     /** Job 14: each raw value reaches its getter; an event without usable rawData is dropped; no DeviceList gives an empty map. */

@@ -7,6 +7,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -277,8 +278,8 @@ public class ParseData {
                         // entries survive therefore depends on the order the sort produced.
                         boolean blLatLon = itemList.get(k).getLatLon().equals(filteredDeviceData
                                 .getLatLon());
-                        if (blLatLon && itemList.get(k).getRawDataObject().getIgnition().equals
-                                (filteredDeviceData.getRawDataObject().getIgnition())) {
+                        if (blLatLon && Objects.equals(itemList.get(k).getRawDataObject().getIgnition(),
+                                filteredDeviceData.getRawDataObject().getIgnition())) {
                             // A repeat is dropped, but it still becomes the reference. Each item
                             // is compared with the one just before it, not with the last one kept.
                             // Example: A(p1,on) B(p1,on) C(p1,off) D(p2,off) keeps A, C and D.
@@ -394,9 +395,8 @@ public class ParseData {
                 Collections.sort(itemList, new Comparator<DeviceData>() {
                     @Override
                     public int compare(DeviceData lhs, DeviceData rhs) {
-                        // Returns 1 when lhs is older, which puts the newest entry first. It never
-                        // returns 0.
-                        return Long.valueOf(lhs.getDate()) < Long.valueOf(rhs.getDate()) ? 1 : -1;
+                        // Puts the newest entry first.
+                        return Long.valueOf(rhs.getDate()).compareTo(Long.valueOf(lhs.getDate()));
                     }
                 });
                 DeviceData filteredDeviceData = null;
