@@ -17,10 +17,11 @@ public class ServiceUtil {
     public static String GET(String urlString) {
         InputStream inputStream = null;
         String result = "";
+        HttpURLConnection urlConnection = null;
         try {
             // open the connection
             URL url = new URL(urlString);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             // make GET request to the given URL
             inputStream = urlConnection.getInputStream();
 
@@ -36,6 +37,9 @@ public class ServiceUtil {
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
+        } finally {
+            if (urlConnection != null)
+                urlConnection.disconnect();
         }
 
         return result;
