@@ -1,6 +1,7 @@
 package gpstracker.lexusingenierie.com.geotech;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
@@ -47,9 +48,9 @@ public class GroupCarMapActivity extends DrawerActivity implements OnMapReadyCal
         m_Map.setMapType(mapType != 0 ? mapType : GoogleMap.MAP_TYPE_HYBRID);
 
         String strUrl = ServiceUtil.getServerURL(sharedpreferences)
-                + "&a=" + m_user.getAccount()
-                + "&u=" + m_user.getUsername()
-                + "&p=" + m_user.getPassword()
+                + "&a=" + Uri.encode(m_user.getAccount())
+                + "&u=" + Uri.encode(m_user.getUsername())
+                + "&p=" + Uri.encode(m_user.getPassword())
                 + "&g=" + "all"
                 + "&l=" + "1";
         new LastPositionTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, strUrl);

@@ -2,6 +2,7 @@ package gpstracker.lexusingenierie.com.geotech;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -62,9 +63,9 @@ public class LoginActivity extends AppCompatActivity {
         sharedpreferences.edit().putString("Server", m_server2.isChecked() ? "2" : "1").commit();
 
         String strUrl = ServiceUtil.getServerURL(sharedpreferences)
-                + "&a=" + account
-                + "&u=" + username
-                + "&p=" + password
+                + "&a=" + Uri.encode(account)
+                + "&u=" + Uri.encode(username)
+                + "&p=" + Uri.encode(password)
                 + "&g=" + "all"
                 + "&l=" + "1";
         new UserLoginTask(account, username, password).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, strUrl);

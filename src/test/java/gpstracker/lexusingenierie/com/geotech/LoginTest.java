@@ -51,12 +51,12 @@ public class LoginTest {
     /** Job 1: server 2's account is refused on server 1 with the server's error, saving nothing; it works on server 2. */
     @Test
     public void accountIsAnsweredOnlyByItsServer() throws Exception {
-        LoginActivity wrong = Steps.signIn("fleet2", "user2", "pass2", false);
+        LoginActivity wrong = Steps.signIn("fleet2", "user2", "pass&2", false);
         assertEquals("Invalid account/user/password", ShadowToast.getTextOfLatestToast());
         assertNull(Steps.next(wrong));
         assertEquals("", prefs().getString("Password", ""));
 
-        LoginActivity right = Steps.signIn("fleet2", "user2", "pass2", true);
+        LoginActivity right = Steps.signIn("fleet2", "user2", "pass&2", true);
         UserData user = (UserData) Steps.next(right).getSerializableExtra("userInfo");
         assertEquals("Second Fleet", user.getAccountDesc());
         assertEquals("Peugeot Partner", user.getDevList().values().iterator().next().getDevName());
