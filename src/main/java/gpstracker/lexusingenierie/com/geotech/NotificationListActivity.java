@@ -5,6 +5,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -309,9 +310,9 @@ public class NotificationListActivity extends AppCompatActivity
 			devAdapter.clear();
 			NotificationTask DownloadWebPageTask = new NotificationTask();
 			String f_url = ServiceUtil
-					.getServerNotificationSHOWNotification(sharedpreferences) + "&a="+m_user.getAccount()
-					+ "&u=" + m_user.getUsername() + "&p="
-					+ m_user.getPassword() + "&date="
+					.getServerNotificationSHOWNotification(sharedpreferences) + "&a="+Uri.encode(m_user.getAccount())
+					+ "&u=" + Uri.encode(m_user.getUsername()) + "&p="
+					+ Uri.encode(m_user.getPassword()) + "&date="
 					+ (m_lngFromDate / 1000L);
 			if (android.os.Build.VERSION.SDK_INT >= 11) {
 				DownloadWebPageTask.executeOnExecutor(

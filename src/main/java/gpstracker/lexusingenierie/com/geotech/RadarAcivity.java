@@ -5,6 +5,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -172,8 +173,8 @@ public class RadarAcivity extends AppCompatActivity
 			devAdapter.clear();
             AsyncTask<String, Void, String> notificationTask =new NotificationTask();
 
-            String NotificationURL=ServiceUtil.getServerNotificationSHOWNotification(sharedpreferences)+"&a="+m_user.getAccount()+"&u="+m_user.getUsername()+
-                  "&p="+m_user.getPassword()+"&type=radar&date="+(m_lngFromDate/1000)+"&dateEnd="+(m_lngToDate/1000);
+            String NotificationURL=ServiceUtil.getServerNotificationSHOWNotification(sharedpreferences)+"&a="+Uri.encode(m_user.getAccount())+"&u="+Uri.encode(m_user.getUsername())+
+                  "&p="+Uri.encode(m_user.getPassword())+"&type=radar&date="+(m_lngFromDate/1000)+"&dateEnd="+(m_lngToDate/1000);
 
             if (Build.VERSION.SDK_INT >= 11)
                 notificationTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, NotificationURL);
