@@ -373,12 +373,18 @@ public class NotificationListActivity extends AppCompatActivity
 
 				}
 
-				inputstream.close();
 				strOut = totalOutput.toString();
 				return strOut;
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
+			} finally {
+				try {
+					if (inputstream != null)
+						inputstream.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 
 		}

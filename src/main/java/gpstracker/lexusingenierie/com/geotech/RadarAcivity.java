@@ -361,9 +361,10 @@ public class RadarAcivity extends AppCompatActivity
         @Override
         protected String doInBackground(String... path) {
 
+            InputStream in = null;
             try{
                 URL url = new URL(path[0]);
-                InputStream in = url.openStream();
+                in = url.openStream();
                 StringBuilder responseStrBuilder = new StringBuilder();
                 String inputStr;
                 String size,dwninfo;
@@ -376,9 +377,11 @@ public class RadarAcivity extends AppCompatActivity
                         dwninfo = MarkerUtil.formatingDouble(Double.valueOf(datalength/1024))+getString(R.string.KB);
                     }
                 }
-                in.close();
                 return responseStrBuilder.toString();
-            }catch(Exception ex){ex.printStackTrace();}
+            }catch(Exception ex){ex.printStackTrace();
+            }finally{
+                try{ if(in!=null) in.close(); }catch(Exception ex){ex.printStackTrace();}
+            }
             return null;
         }
 
