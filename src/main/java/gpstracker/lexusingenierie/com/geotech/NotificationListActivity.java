@@ -22,6 +22,7 @@ import android.view.MenuItem;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import gpstracker.lexusingenierie.com.geotech.data.DeviceData;
 import gpstracker.lexusingenierie.com.geotech.data.UserData;
@@ -422,6 +423,8 @@ public class NotificationListActivity extends AppCompatActivity
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(),
+						getString(R.string.error_connection), Toast.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -23,6 +23,7 @@ import android.widget.AbsListView;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import gpstracker.lexusingenierie.com.geotech.data.DeviceData;
 import gpstracker.lexusingenierie.com.geotech.data.RadarData;
@@ -425,7 +426,9 @@ public class RadarAcivity extends AppCompatActivity
                     devAdapter.add(selectedDev);
 					listDev.add(selectedDev);
                 }
-			}catch(Exception ex){ex.printStackTrace();}
+			}catch(Exception ex){ex.printStackTrace();
+                Toast.makeText(getApplicationContext(), getString(R.string.error_connection), Toast.LENGTH_LONG).show();
+            }
         }
     }
 }
