@@ -74,6 +74,14 @@ public class RadarTest {
         assertEquals(Arrays.asList("Volvo FH16", "Toyota Hilux"), rows(a));
     }
 
+    /** Job 11: a password with an ampersand still reaches the server's radar list. */
+    @Test
+    public void passwordWithAmpersand() throws Exception {
+        final RadarAcivity a = Steps.open(Steps.withUser(RadarAcivity.class, Steps.user2()));
+        Steps.waitFor(() -> rows(a).size() == 1);
+        assertEquals(Arrays.asList("Peugeot Partner"), rows(a));
+    }
+
     private static RadarAcivity radars() throws Exception {
         final RadarAcivity a = Steps.open(Steps.withUser(RadarAcivity.class, Steps.user()));
         Steps.waitFor(() -> ((ListView) a.findViewById(R.id.listViewRepport)).getAdapter().getCount() == 3);

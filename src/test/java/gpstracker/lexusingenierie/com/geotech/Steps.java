@@ -64,6 +64,11 @@ final class Steps {
         return (UserData) next(signIn("demo", "admin", "demo123", false)).getSerializableExtra("userInfo");
     }
 
+    /** Signs in with the stand-in's server 2 account, whose password holds an ampersand. */
+    static UserData user2() throws Exception {
+        return (UserData) next(signIn("fleet2", "user2", "pass&2", true)).getSerializableExtra("userInfo");
+    }
+
     static Intent withUser(Class<?> screen, UserData user) {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), screen);
         intent.putExtra("userInfo", user);
