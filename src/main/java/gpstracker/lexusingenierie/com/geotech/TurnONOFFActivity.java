@@ -312,7 +312,7 @@ public class TurnONOFFActivity extends AppCompatActivity
                     msg = "RESTORE OIL,*123456*";
                 }
                 else if( m_selectedDev.getEquipmentType() != null
-                        &&  m_selectedDev.getEquipmentType().equals("GATOR1")){
+                        &&  m_selectedDev.getEquipmentType().equals("COBAN")){
 
                     msg = "enable eng,123456";
 
@@ -331,7 +331,7 @@ public class TurnONOFFActivity extends AppCompatActivity
                     msg = "CLOSE OIL,*123456*";
                 }
                 else if( m_selectedDev.getEquipmentType() != null
-                        &&  m_selectedDev.getEquipmentType().equals("GATOR1")){
+                        &&  m_selectedDev.getEquipmentType().equals("COBAN")){
 
                     msg = "disable eng,123456";
 

@@ -97,6 +97,8 @@ public class TurnOnOffTest {
         assertSms(command(screen, "Toyota Hilux", R.string.turn_on), "0622222222", "RESTORE OIL,*123456*");
         assertSms(command(screen, "Renault Master", R.string.turn_on), "0611111111", "lex trk setdigout 00");
         assertSms(command(screen, "Dacia Logan", R.string.sms_localisation), "0633333333", "fix030s001n123456");
+        assertSms(command(screen, "Dacia Logan", R.string.turn_off), "0633333333", "disable eng,123456");
+        assertSms(command(screen, "Dacia Logan", R.string.turn_on), "0633333333", "enable eng,123456");
         assertSms(command(screen, "Renault Master", R.string.sms_localisation), "0611111111", "lex trk ggps");
         assertNull(command(screen, "Volvo FH16", R.string.turn_off));
         assertEquals(screen.getString(R.string.msgSMSError), ShadowToast.getTextOfLatestToast());
