@@ -492,9 +492,9 @@ public class TurnONOFFActivity extends AppCompatActivity
             mAuthTask = new UserLoginTask(m_user.getUsername(), m_user.getPassword());
 
             String strUrl = ServiceUtil.getServerURL(sharedpreferences)
-                    + "&a=" + m_user.getAccount()
-                    + "&u=" + m_user.getUsername()
-                    + "&p=" + m_user.getPassword()
+                    + "&a=" + Uri.encode(m_user.getAccount())
+                    + "&u=" + Uri.encode(m_user.getUsername())
+                    + "&p=" + Uri.encode(m_user.getPassword())
                     + "&g=" + "all"
                     + "&l=" + "1";
 
