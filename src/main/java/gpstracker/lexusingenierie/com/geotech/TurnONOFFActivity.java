@@ -648,7 +648,7 @@ public class TurnONOFFActivity extends AppCompatActivity
 
                             for (int i = 0; i < listDev.size(); i++)
                             {
-                                if (listDev.get(i).getDevName().trim().toLowerCase().contains(cs.toString().toLowerCase().trim()))
+                                if (listDev.get(i).getDevName() != null && listDev.get(i).getDevName().trim().toLowerCase().contains(cs.toString().toLowerCase().trim()))
                                     devAdapter.add(listDev.get(i));
                             }
 
