@@ -3,6 +3,7 @@ package gpstracker.lexusingenierie.com.geotech;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -105,9 +106,9 @@ public class AlarmChangeActivity extends AppCompatActivity
             AlarmTask LatestPosTask = new AlarmTask();
 
             String url = ServiceUtil.getServerNotificationSHOWAlarms(sharedpreferences);
-            url += "&a="+this.m_user.getAccount()+
-                    "&u="+this.m_user.getUsername()+
-                    "&p="+this.m_user.getPassword()+
+            url += "&a="+Uri.encode(this.m_user.getAccount())+
+                    "&u="+Uri.encode(this.m_user.getUsername())+
+                    "&p="+Uri.encode(this.m_user.getPassword())+
                     "&d="+this.m_selectedDevice.getDevID();
 
 
@@ -251,8 +252,8 @@ public class AlarmChangeActivity extends AppCompatActivity
             if(this.m_inputSpeedText.getText().toString().isEmpty())
             {
                 url  = ServiceUtil.getServerNotificationURLEditAlarm(sharedpreferences);
-                url += "a="+this.m_user.getAccount()+
-                        "&p="+this.m_user.getPassword()+
+                url += "a="+Uri.encode(this.m_user.getAccount())+
+                        "&p="+Uri.encode(this.m_user.getPassword())+
                         "&d="+this.m_selectedDevice.getDevID() +
                         "&type=speed"+
                         "&onoff=false";
@@ -263,11 +264,11 @@ public class AlarmChangeActivity extends AppCompatActivity
             {
 
                 url  = ServiceUtil.getServerNotificationURLSaveAlarm(sharedpreferences);
-                url += "a="+this.m_user.getAccount()+
-                        "&p="+this.m_user.getPassword()+
+                url += "a="+Uri.encode(this.m_user.getAccount())+
+                        "&p="+Uri.encode(this.m_user.getPassword())+
                         "&d="+this.m_selectedDevice.getDevID() +
                         "&type=speed"+
-                        "&value="+this.m_inputSpeedText.getText().toString()+
+                        "&value="+Uri.encode(this.m_inputSpeedText.getText().toString())+
                         "&geozoneID=" +
                         "&onoff=true";
 
@@ -278,8 +279,8 @@ public class AlarmChangeActivity extends AppCompatActivity
             if(this.cbxCapot.isChecked())
             {
                 url  = ServiceUtil.getServerNotificationURLSaveAlarm(sharedpreferences);
-                url += "a="+this.m_user.getAccount()+
-                        "&p="+this.m_user.getPassword()+
+                url += "a="+Uri.encode(this.m_user.getAccount())+
+                        "&p="+Uri.encode(this.m_user.getPassword())+
                         "&d="+this.m_selectedDevice.getDevID() +
                         "&type=capot"+
                         "&value="+this.cbxCapot.isChecked()+
@@ -291,8 +292,8 @@ public class AlarmChangeActivity extends AppCompatActivity
             else
             {
                 url  = ServiceUtil.getServerNotificationURLEditAlarm(sharedpreferences);
-                url += "a="+this.m_user.getAccount()+
-                        "&p="+this.m_user.getPassword()+
+                url += "a="+Uri.encode(this.m_user.getAccount())+
+                        "&p="+Uri.encode(this.m_user.getPassword())+
                         "&d="+this.m_selectedDevice.getDevID() +
                         "&type=capot"+
                         "&onoff=false";
@@ -303,8 +304,8 @@ public class AlarmChangeActivity extends AppCompatActivity
             if(this.cbxRunning.isChecked())
             {
                 url  = ServiceUtil.getServerNotificationURLSaveAlarm(sharedpreferences);
-                url += "a="+this.m_user.getAccount()+
-                        "&p="+this.m_user.getPassword()+
+                url += "a="+Uri.encode(this.m_user.getAccount())+
+                        "&p="+Uri.encode(this.m_user.getPassword())+
                         "&d="+this.m_selectedDevice.getDevID() +
                         "&type=running"+
                         "&value="+this.cbxRunning.isChecked()+
@@ -315,8 +316,8 @@ public class AlarmChangeActivity extends AppCompatActivity
             else
             {
                 url  = ServiceUtil.getServerNotificationURLEditAlarm(sharedpreferences);
-                url += "a="+this.m_user.getAccount()+
-                        "&p="+this.m_user.getPassword()+
+                url += "a="+Uri.encode(this.m_user.getAccount())+
+                        "&p="+Uri.encode(this.m_user.getPassword())+
                         "&d="+this.m_selectedDevice.getDevID() +
                         "&type=running"+
                         "&onoff=false";
@@ -326,8 +327,8 @@ public class AlarmChangeActivity extends AppCompatActivity
             if(this.cbxUnplug.isChecked())
             {
                 url  = ServiceUtil.getServerNotificationURLSaveAlarm(sharedpreferences);
-                url += "a="+this.m_user.getAccount()+
-                        "&p="+this.m_user.getPassword()+
+                url += "a="+Uri.encode(this.m_user.getAccount())+
+                        "&p="+Uri.encode(this.m_user.getPassword())+
                         "&d="+this.m_selectedDevice.getDevID() +
                         "&type=unplug"+
                         "&value="+this.cbxUnplug.isChecked() +
@@ -339,8 +340,8 @@ public class AlarmChangeActivity extends AppCompatActivity
             else
             {
                 url  = ServiceUtil.getServerNotificationURLEditAlarm(sharedpreferences);
-                url += "a="+this.m_user.getAccount()+
-                        "&p="+this.m_user.getPassword()+
+                url += "a="+Uri.encode(this.m_user.getAccount())+
+                        "&p="+Uri.encode(this.m_user.getPassword())+
                         "&d="+this.m_selectedDevice.getDevID() +
                         "&type=unplug"+
                         "&onoff=false";
@@ -350,8 +351,8 @@ public class AlarmChangeActivity extends AppCompatActivity
             if(this.cbxUnplug2.isChecked())
             {
                 url  = ServiceUtil.getServerNotificationURLSaveAlarm(sharedpreferences);
-                url += "a="+this.m_user.getAccount()+
-                        "&p="+this.m_user.getPassword()+
+                url += "a="+Uri.encode(this.m_user.getAccount())+
+                        "&p="+Uri.encode(this.m_user.getPassword())+
                         "&d="+this.m_selectedDevice.getDevID() +
                         "&type=unplug2"+
                         "&value="+this.cbxUnplug2.isChecked() +
@@ -363,8 +364,8 @@ public class AlarmChangeActivity extends AppCompatActivity
             else
             {
                 url  = ServiceUtil.getServerNotificationURLEditAlarm(sharedpreferences);
-                url += "a="+this.m_user.getAccount()+
-                        "&p="+this.m_user.getPassword()+
+                url += "a="+Uri.encode(this.m_user.getAccount())+
+                        "&p="+Uri.encode(this.m_user.getPassword())+
                         "&d="+this.m_selectedDevice.getDevID() +
                         "&type=unplug2"+
                         "&onoff=false";
@@ -375,8 +376,8 @@ public class AlarmChangeActivity extends AppCompatActivity
             {
 
                 url  = ServiceUtil.getServerNotificationURLEditAlarm(sharedpreferences);
-                url += "a="+this.m_user.getAccount()+
-                        "&p="+this.m_user.getPassword()+
+                url += "a="+Uri.encode(this.m_user.getAccount())+
+                        "&p="+Uri.encode(this.m_user.getPassword())+
                         "&d="+this.m_selectedDevice.getDevID() +
                         "&type=drain"+
                         "&onoff=false";
@@ -386,11 +387,11 @@ public class AlarmChangeActivity extends AppCompatActivity
             else
             {
                 url  = ServiceUtil.getServerNotificationURLSaveAlarm(sharedpreferences);
-                url += "a="+this.m_user.getAccount()+
-                        "&p="+this.m_user.getPassword()+
+                url += "a="+Uri.encode(this.m_user.getAccount())+
+                        "&p="+Uri.encode(this.m_user.getPassword())+
                         "&d="+this.m_selectedDevice.getDevID() +
                         "&type=drain"+
-                        "&value="+this.m_inputDrainText.getText().toString() +
+                        "&value="+Uri.encode(this.m_inputDrainText.getText().toString()) +
                         "&geozoneID="+
                         "&onoff=true";
 
@@ -401,8 +402,8 @@ public class AlarmChangeActivity extends AppCompatActivity
             {
 
                 url  = ServiceUtil.getServerNotificationURLEditAlarm(sharedpreferences);
-                url += "a="+this.m_user.getAccount()+
-                        "&p="+this.m_user.getPassword()+
+                url += "a="+Uri.encode(this.m_user.getAccount())+
+                        "&p="+Uri.encode(this.m_user.getPassword())+
                         "&d="+this.m_selectedDevice.getDevID() +
                         "&type=maxTemp"+
                         "&onoff=false";
@@ -412,11 +413,11 @@ public class AlarmChangeActivity extends AppCompatActivity
             else
             {
                 url  = ServiceUtil.getServerNotificationURLSaveAlarm(sharedpreferences);
-                url += "a="+this.m_user.getAccount()+
-                        "&p="+this.m_user.getPassword()+
+                url += "a="+Uri.encode(this.m_user.getAccount())+
+                        "&p="+Uri.encode(this.m_user.getPassword())+
                         "&d="+this.m_selectedDevice.getDevID() +
                         "&type=maxTemp"+
-                        "&value="+this.m_inputtemperaturemaxText.getText().toString() +
+                        "&value="+Uri.encode(this.m_inputtemperaturemaxText.getText().toString()) +
                         "&geozoneID="+
                         "&onoff=true";
 
@@ -427,8 +428,8 @@ public class AlarmChangeActivity extends AppCompatActivity
             {
 
                 url  = ServiceUtil.getServerNotificationURLEditAlarm(sharedpreferences);
-                url += "a="+this.m_user.getAccount()+
-                        "&p="+this.m_user.getPassword()+
+                url += "a="+Uri.encode(this.m_user.getAccount())+
+                        "&p="+Uri.encode(this.m_user.getPassword())+
                         "&d="+this.m_selectedDevice.getDevID() +
                         "&type=minTemp"+
                         "&onoff=false";
@@ -438,11 +439,11 @@ public class AlarmChangeActivity extends AppCompatActivity
             else
             {
                 url  = ServiceUtil.getServerNotificationURLSaveAlarm(sharedpreferences);
-                url += "a="+this.m_user.getAccount()+
-                        "&p="+this.m_user.getPassword()+
+                url += "a="+Uri.encode(this.m_user.getAccount())+
+                        "&p="+Uri.encode(this.m_user.getPassword())+
                         "&d="+this.m_selectedDevice.getDevID() +
                         "&type=minTemp"+
-                        "&value="+this.m_inputtemperatureminText.getText().toString() +
+                        "&value="+Uri.encode(this.m_inputtemperatureminText.getText().toString()) +
                         "&geozoneID="+
                         "&onoff=true";
 

@@ -63,7 +63,7 @@ public class AlarmTest {
         return alarms;
     }
 
-    /** Job 7: veh1's alarms are shown, saved changes reach the server (off ones as onoff false) and are confirmed. */
+    /** Job 7: veh1's alarms are shown, saved changes reach the server as typed (off ones as onoff false) and are confirmed. */
     @Test
     public void changedAlarmsAreSavedAndShown() throws Exception {
         UserData user = Steps.user();
@@ -74,6 +74,7 @@ public class AlarmTest {
 
         edit(screen, R.id.inputSpeed).setText("95");
         edit(screen, R.id.inputDrain).setText("20");
+        edit(screen, R.id.inputMaxTemp).setText("+30");
         toggle(screen, R.id.option_amarche).setChecked(true);
         toggle(screen, R.id.option_capot).setChecked(false);
         screen.findViewById(R.id.alarmBtn).performClick();
@@ -85,6 +86,7 @@ public class AlarmTest {
         final Map<String, String> expected = new TreeMap<String, String>();
         expected.put("speed", "95 true");
         expected.put("drain", "20 true");
+        expected.put("maxTemp", "+30 true");
         expected.put("running", "true true");
         expected.put("capot", "true false");
         try {
@@ -95,6 +97,7 @@ public class AlarmTest {
 
         AlarmChangeActivity again = openAlarms(user, "Renault Master", "95");
         assertEquals("20", edit(again, R.id.inputDrain).getText().toString());
+        assertEquals("+30", edit(again, R.id.inputMaxTemp).getText().toString());
         assertTrue(toggle(again, R.id.option_amarche).isChecked());
         assertFalse(toggle(again, R.id.option_capot).isChecked());
     }
