@@ -43,6 +43,16 @@ public class TurnOnOffTest {
         return screen;
     }
 
+    /** Job 8: with a password holding an ampersand, the vehicles are still reloaded from the server. */
+    @Test
+    public void passwordWithAmpersandReloadsTheVehicles() throws Exception {
+        final UserData user = Steps.user2();
+        final Map<String, DeviceData> before = user.getDevList();
+        Steps.open(Steps.withUser(TurnONOFFActivity.class, user));
+        Steps.waitFor(() -> user.getDevList() != before);
+        assertEquals("Peugeot Partner", user.getDevList().values().iterator().next().getDevName());
+    }
+
     private static ListView list(TurnONOFFActivity screen) {
         return (ListView) screen.findViewById(R.id.listView);
     }
