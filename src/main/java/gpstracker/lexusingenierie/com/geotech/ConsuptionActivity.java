@@ -6,6 +6,7 @@ import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -168,7 +169,7 @@ public class ConsuptionActivity extends AppCompatActivity
                     getString(R.string.please_wait));
             mAuthTask = new UserLoginTask(m_user.getUsername(), m_user.getPassword());
             String strURL=ServiceUtil.getServerURL(sharedpreferences);
-            strURL+="&a="+m_user.getAccount()+"&u="+m_user.getUsername()+"&p="+m_user.getPassword()+"&d="+m_selectedDevice.getDevID()+
+            strURL+="&a="+Uri.encode(m_user.getAccount())+"&u="+Uri.encode(m_user.getUsername())+"&p="+Uri.encode(m_user.getPassword())+"&d="+m_selectedDevice.getDevID()+
                     "&at=true&rf="+m_lngFromDate+"&rt="+m_lngToDate+"&h=true&l=600000";
 
             if (Build.VERSION.SDK_INT >= 11) {
