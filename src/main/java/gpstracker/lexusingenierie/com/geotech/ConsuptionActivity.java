@@ -647,8 +647,8 @@ public class ConsuptionActivity extends AppCompatActivity
                     Collections.sort(lstGroupKey, new Comparator<DeviceData>() {
                         @Override
                         public int compare(DeviceData o1, DeviceData o2) {
-                            return (Long.valueOf(o1.getDate()) < Long.valueOf(o1.getDate()) ? 1 :
-                                    -1);
+                            // oldest first: the totals below use the first and last readings and refills in time order
+                            return Long.valueOf(o1.getDate()).compareTo(Long.valueOf(o2.getDate()));
                         }
                     });
                     TreeMap<Float,Entry> mAccelorator=new TreeMap<Float,Entry>();
