@@ -651,14 +651,14 @@ public class ConsuptionActivity extends AppCompatActivity
                             return Long.valueOf(o1.getDate()).compareTo(Long.valueOf(o2.getDate()));
                         }
                     });
-                    TreeMap<Float,Entry> mAccelorator=new TreeMap<Float,Entry>();
-                    TreeMap<Float,Entry> mCarburant=new TreeMap<Float,Entry>();
-                    TreeMap<Float,Entry> mCarburantLVL=new TreeMap<Float,Entry>();
-                    TreeMap<Float,Entry> mCarburantLVLPurcent=new TreeMap<Float,Entry>();
-                    TreeMap<Float,Entry> mCarburantKM=new TreeMap<Float,Entry>();
-                    TreeMap<Float,Entry> mRoom=new TreeMap<Float,Entry>();
-                    TreeMap<Float,Entry> mTemperature=new TreeMap<Float,Entry>();
-                    TreeMap<Float,Entry> mSpeed=new TreeMap<Float,Entry>();
+                    TreeMap<Long,Entry> mAccelorator=new TreeMap<Long,Entry>();
+                    TreeMap<Long,Entry> mCarburant=new TreeMap<Long,Entry>();
+                    TreeMap<Long,Entry> mCarburantLVL=new TreeMap<Long,Entry>();
+                    TreeMap<Long,Entry> mCarburantLVLPurcent=new TreeMap<Long,Entry>();
+                    TreeMap<Long,Entry> mCarburantKM=new TreeMap<Long,Entry>();
+                    TreeMap<Long,Entry> mRoom=new TreeMap<Long,Entry>();
+                    TreeMap<Long,Entry> mTemperature=new TreeMap<Long,Entry>();
+                    TreeMap<Long,Entry> mSpeed=new TreeMap<Long,Entry>();
 
 
                     float lastAddedLevel=0.0f;
@@ -676,7 +676,7 @@ public class ConsuptionActivity extends AppCompatActivity
 
                     for (int k = 0; k < lstGroupKey.size(); k++) {
                         if (lstGroupKey.get(k).getRawDataObject().getIgnition().equals("1")) {
-                            Float y = lstGroupKey.get(k).getFormatedSecondDate().floatValue();
+                            Long y = lstGroupKey.get(k).getFormatedSecondDate();
                             if (lstGroupKey.get(k).getRawDataObject().getio82() != null) {
                                 mAccelorator.put(y,new Entry(lstGroupKey.get(k).getFormatedSecondDate().floatValue(), Double.valueOf(lstGroupKey.get(k).getRawDataObject().getio82()).floatValue()));
                             }
