@@ -110,8 +110,8 @@ public class ConsuptionActivity extends AppCompatActivity
         try{
             m_user=(UserData) this.getIntent().getSerializableExtra("userInfo");
             m_selectedDevice=(DeviceData) this.getIntent().getSerializableExtra("selectedDev");
-            m_lngFromDate=(Long)this.getIntent().getSerializableExtra("from");
-            m_lngToDate=(Long)this.getIntent().getSerializableExtra("to");
+            m_lngFromDate=this.getIntent().getLongExtra("from",m_lngFromDate);
+            m_lngToDate=this.getIntent().getLongExtra("to",m_lngToDate);
 
 
             txtdate1=(TextView)findViewById(R.id.date1);
@@ -149,7 +149,7 @@ public class ConsuptionActivity extends AppCompatActivity
             callHistService();
 
         }catch (Exception ex){
-
+            ex.printStackTrace();
         }
         getSupportActionBar().setTitle(m_selectedDevice.getDevName()+" "+getString(R.string.canbusRepport));
 
