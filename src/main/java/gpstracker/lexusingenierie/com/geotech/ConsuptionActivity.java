@@ -607,11 +607,17 @@ public class ConsuptionActivity extends AppCompatActivity
                     if(sizeOfFile>1024){
                         strSize=MarkerUtil.formatingDouble(Double.valueOf(sizeOfFile/1024))+getString(R.string.KB);
                     }
-                    try{
-                        m_progressDialog.setMessage(getString(R.string.download)+" "+strSize);
-                    }catch (Exception ex){
-                        ex.printStackTrace();
-                    }
+                    final String strMessage=getString(R.string.download)+" "+strSize;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try{
+                                m_progressDialog.setMessage(strMessage);
+                            }catch (Exception ex){
+                                ex.printStackTrace();
+                            }
+                        }
+                    });
                 }
                 stream.close();
                 return builder.toString();
