@@ -593,9 +593,10 @@ public class ConsuptionActivity extends AppCompatActivity
 
         @Override
         protected String doInBackground(String... sUrl) {
+            InputStream stream = null;
             try {
                 URL url = new URL(sUrl[0]);
-                InputStream stream = url.openStream();
+                stream = url.openStream();
                 StringBuilder builder = new StringBuilder();
                 BufferedReader reader = new BufferedReader(
                         new InputStreamReader(stream));
@@ -619,11 +620,16 @@ public class ConsuptionActivity extends AppCompatActivity
                         }
                     });
                 }
-                stream.close();
                 return builder.toString();
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                try {
+                    if (stream != null) stream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
 
