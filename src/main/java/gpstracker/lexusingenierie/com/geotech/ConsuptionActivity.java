@@ -687,7 +687,7 @@ public class ConsuptionActivity extends AppCompatActivity
                     boolean isFristKM=true;
 
                     for (int k = 0; k < lstGroupKey.size(); k++) {
-                        if (lstGroupKey.get(k).getRawDataObject().getIgnition().equals("1")) {
+                        if ("1".equals(lstGroupKey.get(k).getRawDataObject().getIgnition())) {
                             Long y = lstGroupKey.get(k).getFormatedSecondDate();
                             if (lstGroupKey.get(k).getRawDataObject().getio82() != null) {
                                 mAccelorator.put(y,new Entry(lstGroupKey.get(k).getFormatedSecondDate().floatValue(), Double.valueOf(lstGroupKey.get(k).getRawDataObject().getio82()).floatValue()));
