@@ -32,7 +32,11 @@ public class ReportTest {
             R.id.mChartODO, R.id.chartSpeed, R.id.chartRPM, R.id.chartTemperature};
 
     private static Intent tap(String name) throws Exception {
-        MainReportListActivity list = Steps.open(Steps.withUser(MainReportListActivity.class, Steps.user()));
+        return tap(Steps.user(), name);
+    }
+
+    private static Intent tap(UserData user, String name) throws Exception {
+        MainReportListActivity list = Steps.open(Steps.withUser(MainReportListActivity.class, user));
         ListView rows = (ListView) list.findViewById(R.id.listView);
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             if (((DeviceData) rows.getAdapter().getItem(i)).getDevName().equals(name)) {
@@ -85,6 +89,17 @@ public class ReportTest {
             speeds.add(e.getY());
         }
         assertEquals(Arrays.asList(42f, 88f, 112f, 35f, 54f, 95f, 128f, 67f, 48f), speeds);
+    }
+
+    /** Job 6: with a password holding an ampersand the report loads, and readings a second apart keep their own points. */
+    @Test
+    public void closeReadingsKeepTheirPoints() throws Exception {
+        ConsuptionActivity report = openReport(tap(Steps.user2(), "Peugeot Partner"));
+        List<Float> speeds = new ArrayList<Float>();
+        for (Entry e : ((LineChart) report.findViewById(R.id.chartSpeed)).getData().getDataSets().get(0).getEntries()) {
+            speeds.add(e.getY());
+        }
+        assertEquals(Arrays.asList(72f, 73f, 74f), speeds);
     }
 
     /** Job 6: a vehicle without CAN readings (COBAN) gives zero totals and leaves the charts empty. */
