@@ -493,8 +493,10 @@ public class NotificationMapActivity extends AppCompatActivity
                                 // e.g. 1500000000 becomes 1500000000000.
                                 device_tooltip_date.setText(MarkerUtil.getFormatedDate(Long.valueOf(data.getDate()) * 1000L, data.getTimezone()));
                                 TextView device_tooltip_state = (TextView) v.findViewById(R.id.markerDevState);
-                                device_tooltip_state.setText(MarkerUtil.getTooltipFormat(data.getRawDataObject().getIgnition(),
-                                        data.getSpeed(), data.getSpeedUnit(), getApplicationContext(), data.getEquipmentType()));
+                                // Without a raw data object the ignition is unknown and the state row stays empty.
+                                if (data.getRawDataObject() != null)
+                                    device_tooltip_state.setText(MarkerUtil.getTooltipFormat(data.getRawDataObject().getIgnition(),
+                                            data.getSpeed(), data.getSpeedUnit(), getApplicationContext(), data.getEquipmentType()));
                                 ImageView signal = (ImageView) v.findViewById(R.id.imgVSign);
                                 //////////Get the signal image to draw
                                 signal.setImageResource(MarkerUtil.getSignal(data));
