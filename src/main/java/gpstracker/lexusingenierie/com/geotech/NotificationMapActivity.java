@@ -571,7 +571,7 @@ public class NotificationMapActivity extends AppCompatActivity
                 // Builds a maps query from the raw latitude and longitude followed by fixed
                 // trailing parameters. It is shared as plain text through the system chooser.
                 String devPositionUrl = "http://maps.google.com/?q=" + m_selectedDevice.getLatitude()+ ","
-                        + m_selectedDevice.getLongitude() + "&om=1"+ "speed:" + 0;
+                        + m_selectedDevice.getLongitude() + "&om=1"+ "&speed:" + 0;
 
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
