@@ -373,10 +373,11 @@ public class NotificationMapActivity extends AppCompatActivity
 
                     // -1 is the "never saved" sentinel for MapZoomP. A saved zoom, or else 25f,
                     // replaces the zoom chosen by the bounds fit. The map caps a zoom above its
-                    // maximum, so 25f gives the closest view available.
+                    // maximum, so 25f gives the closest view available. With a radar marker and
+                    // no saved zoom, the bounds fit stays, so that both markers are in view.
                     if (sharedpreferences != null && sharedpreferences.getFloat("MapZoomP", -1) != -1)
                         m_Map.moveCamera(CameraUpdateFactory.zoomTo(sharedpreferences.getFloat("MapZoomP", -1)));
-                    else
+                    else if (m_selectedDevice.getRadarData() == null)
                         m_Map.moveCamera(CameraUpdateFactory.zoomTo(25f));
                 }
             }

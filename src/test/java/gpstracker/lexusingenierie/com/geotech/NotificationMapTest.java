@@ -5,14 +5,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Point;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
+
+import java.util.LinkedHashMap;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
 import gpstracker.lexusingenierie.com.geotech.data.DeviceData;
+import gpstracker.lexusingenierie.com.geotech.data.RadarData;
+import gpstracker.lexusingenierie.com.geotech.data.UserData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +70,35 @@ public class NotificationMapTest {
         for (int i = 0; i < types.length; i++) {
             NotificationMapActivity a = Steps.open(openMap(list, types[i]));
             assertEquals(types[i], a.getString(titles[i]), a.getSupportActionBar().getTitle());
+        }
+    }
+
+    /** Job 10: a radar alert 1 km off, for a device sent without raw data: both markers in view, device window opens. */
+    @Test
+    public void radarAndDeviceInViewWithoutRawData() throws Exception {
+        DeviceData dev = new DeviceData("veh9", "Van 9", "", "", "33.58", "-7.59", "90", "km/h", "1700000000", "UTC",
+                "0", "N", "", "", "", "", "", "", "", "", "", "", "");
+        dev.setKey("veh9_1700000000");
+        RadarData radar = new RadarData();
+        radar.setRadarName("Radar R");
+        radar.setRadarLat("33.585");
+        radar.setRadarLon("-7.6");
+        dev.setRadarData(radar);
+        Intent intent = Steps.withUser(NotificationMapActivity.class,
+                new UserData("demo", "Demo", "UTC", "admin", "demo123", new LinkedHashMap<String, DeviceData>()));
+        intent.putExtra("selectedDev", dev);
+        intent.putExtra("Option", "radar");
+        NotificationMapActivity a = Steps.open(intent);
+        final GoogleMap map = LastPosTest.map(a);
+        Steps.waitFor(() -> map.getMarkers().size() == 2);
+        map.getMarkers().get(0).showInfoWindow();
+        assertEquals("Van 9", LastPosTest.text(map.getMarkers().get(0).getInfoWindowView().findViewById(R.id.markerDevName)));
+        View view = a.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+        int width = view.getWidth() > 0 ? view.getWidth() : 1080;
+        int height = view.getHeight() > 0 ? view.getHeight() : 1920;
+        for (Marker m : map.getMarkers()) {
+            Point p = map.getProjection().toScreenLocation(m.getPosition());
+            assertTrue(p.toString(), p.x >= 0 && p.x <= width && p.y >= 0 && p.y <= height);
         }
     }
 
