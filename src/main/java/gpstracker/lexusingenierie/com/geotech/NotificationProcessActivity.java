@@ -54,6 +54,8 @@ public class NotificationProcessActivity {
                 else {
                     text = "";
                     entry = 0;
+                    // Hood not open: nothing to show, and a blank post would replace entry 0.
+                    return;
                 }
             }else if(mode.equals("drain")) {
                 title = res.getString(R.string.drain_notification_title_template,time);

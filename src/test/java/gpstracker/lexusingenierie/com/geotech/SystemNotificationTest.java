@@ -69,6 +69,13 @@ public class SystemNotificationTest {
         n = titled(context, "Hood opened");
         assertEquals("Renault Master: the hood was opened", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("capot", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("Option"));
+
+        // A hood alarm whose hood input is not 1 posts nothing and leaves the speed alert.
+        int posted = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).size();
+        NotificationProcessActivity.notifySpeed("capot", context, "12:05", speed.getAdress(), speed.getDevName(), 1,
+                speed, user, null, null);
+        assertEquals(posted, shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+        titled(context, "Speed alert at 12:00");
     }
 
     /** Job 13 and 2: a pushed message is posted and its tap opens Home showing the message. */
