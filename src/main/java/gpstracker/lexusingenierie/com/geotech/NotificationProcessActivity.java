@@ -123,7 +123,7 @@ public class NotificationProcessActivity {
                         .build();
                 NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
                 mNotificationManager.createNotificationChannel(mChannel);
-                mNotificationManager.notify(entry,notification);
+                mNotificationManager.notify(NOTIFICATION_TAG, entry, notification);
 
                 mNotificationManager.createNotificationChannel(mChannel);
             }else {
