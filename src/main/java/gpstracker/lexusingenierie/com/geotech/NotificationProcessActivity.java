@@ -167,8 +167,13 @@ public class NotificationProcessActivity {
             resultIntent.putExtra("NotifMSg", msg);
             PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
+            String CHANNEL_ID = "my_lexustrack_channel0004";
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
+                ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(mChannel);
+            }
             NotificationCompat.Builder mBuilder =
-                    new NotificationCompat.Builder(context)
+                    new NotificationCompat.Builder(context, CHANNEL_ID)
                             .setDefaults(Notification.DEFAULT_ALL)
                             .setSmallIcon(R.drawable.ic_stat_speed)
                             .setContentTitle(title)

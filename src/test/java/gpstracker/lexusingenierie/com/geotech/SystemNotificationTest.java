@@ -1,6 +1,7 @@
 package gpstracker.lexusingenierie.com.geotech;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -85,6 +86,9 @@ public class SystemNotificationTest {
         NotificationProcessActivity.notifyMsg(context, "Maintenance", "Oil change due", Steps.user());
         Notification n = titled(context, "Maintenance");
         assertEquals("Oil change due", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertNotNull("no channel", n.getChannelId());
+        assertNotNull(((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotificationChannel(n.getChannelId()));
         HomeActivity home = Steps.open(shadowOf(n.contentIntent).getSavedIntent());
         assertEquals("Maintenance\nOil change due", ((TextView) home.findViewById(R.id.homeMessage)).getText().toString());
         assertEquals("Demo Transport", home.getSupportActionBar().getTitle());
