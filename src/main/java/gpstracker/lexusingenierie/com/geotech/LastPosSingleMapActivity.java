@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -209,8 +210,8 @@ public class LastPosSingleMapActivity extends AppCompatActivity
 	private void callService() {
 		try {
 			mAuthTask = new UserLoginTask(m_user.getUsername(), m_user.getPassword());
-			String strUrl = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + m_user.getAccount() + "&u="
-					+ m_user.getUsername() + "&p=" + m_user.getPassword() + "&d=" + m_selectedDevice.getDevID()
+			String strUrl = ServiceUtil.getServerURL(sharedpreferences) + "&a=" + Uri.encode(m_user.getAccount()) + "&u="
+					+ Uri.encode(m_user.getUsername()) + "&p=" + Uri.encode(m_user.getPassword()) + "&d=" + m_selectedDevice.getDevID()
 					+ "&at=true&l=1";
 			if (Build.VERSION.SDK_INT >= 11)
 				mAuthTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, strUrl);
