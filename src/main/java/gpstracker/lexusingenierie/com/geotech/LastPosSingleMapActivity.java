@@ -692,6 +692,8 @@ public class LastPosSingleMapActivity extends AppCompatActivity
 				timer.cancel();
 			if (animatedtimer != null)
 				animatedtimer.cancel();
+			if (m_progressDialog != null)
+				m_progressDialog.dismiss();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -726,7 +728,17 @@ public class LastPosSingleMapActivity extends AppCompatActivity
 					String timezone = clsParser.getItemFromString(object, "TimeZone");
 					LinkedHashMap<String, DeviceData> listData = clsParser.parseData(object);
 					plotMarkers(listData);
+					if (listData.isEmpty()) {
+						setProgressBarIndeterminateVisibility(false);
+						m_progressDialog.dismiss();
+					}
 				} else {
+					if (timer != null)
+						timer.cancel();
+					if (animatedtimer != null)
+						animatedtimer.cancel();
+					setProgressBarIndeterminateVisibility(false);
+					m_progressDialog.dismiss();
 					Intent intent = new Intent(LastPosSingleMapActivity.this, LoginActivity.class);
 					startActivity(intent);
 				}
