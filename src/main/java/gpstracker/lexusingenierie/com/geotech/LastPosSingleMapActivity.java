@@ -459,8 +459,9 @@ public class LastPosSingleMapActivity extends AppCompatActivity
 
 	private void plotMarkers(LinkedHashMap<String, DeviceData> _hmMap) {
 		try {
-			if (m_Map != null && m_user != null && _hmMap != null && _hmMap.size() > 0) {
+			if (_hmMap != null && _hmMap.size() > 0)
 				this.m_hmMap = _hmMap;
+			if (m_Map != null && m_user != null && _hmMap != null && _hmMap.size() > 0) {
 				LatLngBounds.Builder builder = new LatLngBounds.Builder();
 				for (Map.Entry<String, DeviceData> entry : m_hmMap.entrySet()) {
 					DeviceData clsDev = m_hmMap.get(entry.getKey());
