@@ -167,36 +167,7 @@ public class LastPosSingleMapActivity extends AppCompatActivity
 				m_progressDialog = ProgressDialog.show(this, getString(R.string.data_loading),
 						getString(R.string.please_wait));
 				final Handler handler = new Handler();
-				timer.scheduleAtFixedRate(new TimerTask() {
-					@Override
-					public void run() {
-						runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								callService();
-							}
-						});
-					}
-				}, intSced, intSced);
 				final Handler animhandler = new Handler();
-				animatedtimer.scheduleAtFixedRate(new TimerTask() {
-					@Override
-					public void run() {
-						runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								try {
-									m_progressBar.setProgress(intProg);
-									if (intProg > 10)
-										intProg = 0;
-									intProg++;
-								} catch (Exception e) {
-									e.printStackTrace();
-								}
-							}
-						});
-					}
-				}, 60, intSced / 10);
 				callService();
 				getSupportActionBar().setTitle(getResources().getString(R.string.title_activity_single_map_track));
 			} catch (Exception e) {
@@ -759,6 +730,42 @@ public class LastPosSingleMapActivity extends AppCompatActivity
 	protected void onResume() {
 		super.onResume();
 		clearMarker();
+		// Leaving through the drawer cancels the timers, so each resume starts new ones.
+		if (timer != null)
+			timer.cancel();
+		if (animatedtimer != null)
+			animatedtimer.cancel();
+		timer = new Timer();
+		animatedtimer = new Timer();
+		timer.scheduleAtFixedRate(new TimerTask() {
+			@Override
+			public void run() {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						callService();
+					}
+				});
+			}
+		}, intSced, intSced);
+		animatedtimer.scheduleAtFixedRate(new TimerTask() {
+			@Override
+			public void run() {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							m_progressBar.setProgress(intProg);
+							if (intProg > 10)
+								intProg = 0;
+							intProg++;
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				});
+			}
+		}, 60, intSced / 10);
 	}
 
 	private void clearMarker() {
