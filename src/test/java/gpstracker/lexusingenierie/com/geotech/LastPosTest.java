@@ -1,11 +1,14 @@
 package gpstracker.lexusingenierie.com.geotech;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,19 +73,48 @@ public class LastPosTest {
         }
     }
 
-    /** Job 3: when the server refuses the saved credentials, the live map sends the user to sign in. */
+    /** Job 3: when the server refuses the saved credentials (here one with a '#'), the live map sends the user to sign in, once. */
     @Test
     public void refusedCredentialsReturnToLogin() throws Exception {
         UserData user = Steps.user();
         UserData stale = new UserData(user.getAccount(), user.getAccountDesc(), user.getTimezone(),
-                user.getUsername(), "changed", user.getDevList());
+                user.getUsername(), user.getPassword() + "#2", user.getDevList());
         Intent intent = tap(Steps.open(Steps.withUser(LastPosListActivity.class, stale)), "Renault Master");
         ActivityController<LastPosSingleMapActivity> screen = Robolectric.buildActivity(LastPosSingleMapActivity.class, intent).setup();
         try {
             final LastPosSingleMapActivity a = screen.get();
             Steps.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
             assertEquals(LoginActivity.class.getName(), Steps.next(a).getComponent().getClassName());
+            assertFalse(a.m_progressDialog.isShowing());
+            // past the next 6-second poll: no second sign-in screen
+            final long end = System.currentTimeMillis() + 8000;
+            Steps.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null || System.currentTimeMillis() > end);
+            assertNull(Steps.next(a));
         } finally {
+            screen.destroy();
+        }
+    }
+
+    /** Job 3: back on the live map from a drawer screen, polling goes on; a vehicle the server sends no position for closes the wait dialog. */
+    @Test
+    public void pollingGoesOnAfterDrawerScreen() throws Exception {
+        Intent intent = tap(Steps.open(Steps.withUser(LastPosListActivity.class, Steps.user())), "Toyota Hilux");
+        ActivityController<LastPosSingleMapActivity> screen = Robolectric.buildActivity(LastPosSingleMapActivity.class, intent).setup();
+        DeviceData gone = new DeviceData();
+        gone.setDevID("veh9");
+        ActivityController<LastPosSingleMapActivity> empty = Robolectric.buildActivity(LastPosSingleMapActivity.class,
+                new Intent(intent).putExtra("selectedDev", gone)).setup();
+        try {
+            final LastPosSingleMapActivity a = screen.get();
+            final GoogleMap map = map(a);
+            Steps.waitFor(() -> map.getMarkers().size() == 1);
+            a.onNavigationItemSelected(((NavigationView) a.findViewById(R.id.nav_view)).getMenu().findItem(R.id.history));
+            screen.pause().resume();
+            assertEquals(0, map.getMarkers().size());
+            Steps.waitFor(() -> map.getMarkers().size() == 1);
+            Steps.waitFor(() -> !empty.get().m_progressDialog.isShowing());
+        } finally {
+            empty.destroy();
             screen.destroy();
         }
     }
