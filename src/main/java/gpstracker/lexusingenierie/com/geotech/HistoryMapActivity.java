@@ -1362,10 +1362,10 @@ public class HistoryMapActivity extends AppCompatActivity
                     List<DeviceData> list_items = new ArrayList<DeviceData>(tmpClsDevices.values());
 
 
+                    // Oldest first: plotMarkers marks the first as start, the last as end, and playback runs forward
                     java.util.Collections.sort(list_items, new Comparator<DeviceData>() {
                         public int compare(DeviceData f1, DeviceData f2) {
-                            return Long.valueOf(f1.getDate()) < Long.valueOf(f1.getDate()) ?
-                                    1 : -1;
+                            return Long.valueOf(f1.getDate()).compareTo(Long.valueOf(f2.getDate()));
                         }
                     });
 

@@ -22,10 +22,14 @@ import com.google.android.gms.maps.model.Polyline;
 
 import gpstracker.lexusingenierie.com.geotech.utils.SpeedometerView;
 
+import java.net.URL;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Scanner;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -106,6 +110,28 @@ public class HistoryTest {
         assertTrue(at(map.getMarkers().get(0).getPosition(), 33.587, -7.63));
         assertTrue(at(map.getMarkers().get(3).getPosition(), 33.58, -7.59));
         assertEquals(3, map.getPolylines().size());
+    }
+
+    /** Job 4: an answer that lists the positions oldest first is plotted from the oldest too. */
+    @Test
+    public void oldestFirst() throws Exception {
+        HistoryMapActivity a = Steps.open(LastPosTest.tap(Steps.open(Steps.withUser(HistoryListActivity.class, Steps.user())), "Renault Master"));
+        final GoogleMap map = LastPosTest.map(a);
+        Steps.waitFor(() -> map.getMarkers().size() == 14);
+        JSONObject answer = new JSONObject(new Scanner(new URL("http://server1.tracker.example:8080/events/"
+                + "org.opengts.war.events.Eventsdata.jsonx?a=demo&u=admin&p=demo123&d=veh1").openStream()).useDelimiter("\\A").next());
+        JSONObject dev = answer.getJSONArray("DeviceList").getJSONObject(0);
+        JSONArray events = dev.getJSONArray("EventData");
+        JSONArray oldestFirst = new JSONArray();
+        for (int i = events.length() - 1; i >= 0; i--) {
+            oldestFirst.put(events.get(i));
+        }
+        dev.put("EventData", oldestFirst);
+        a.new UserLoginTask("admin", "demo123").onPostExecute(answer.toString());
+        List<Marker> markers = map.getMarkers();
+        assertEquals(R.drawable.starting, markers.get(0).getIcon().getResourceId());
+        assertTrue(at(markers.get(0).getPosition(), 33.6032, -7.5478));
+        assertTrue(at(markers.get(13).getPosition(), 33.58, -7.52));
     }
 
     /** Presses a playback button of the animation dialog; returns the ms until the camera moves on. */
