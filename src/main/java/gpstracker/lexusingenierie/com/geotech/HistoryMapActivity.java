@@ -1001,6 +1001,7 @@ public class HistoryMapActivity extends AppCompatActivity
             }
 
             Marker mk = m_Map.addMarker(markerOptions);
+            m_markers.get(clsData.getKey()).remove();
             m_markers.put(clsData.getKey(), mk);
         }
         catch (Exception e)

@@ -80,6 +80,7 @@ public class HistoryTest {
         }
         assertEquals(13, steps);
         idle(3000);
+        assertEquals(14, map.getMarkers().size());
         assertEquals(4000, step(a, map, R.id.img_backward));
         assertEquals(3000, step(a, map, R.id.img_forward));
         step(a, map, R.id.img_forward);
