@@ -982,7 +982,7 @@ public class HistoryMapActivity extends AppCompatActivity
     {
         try
         {
-            BitmapDescriptor icn = BitmapDescriptorFactory.fromResource(MarkerUtil.getDefImageMarker(clsData.getRawDataObject().getIgnition(),
+            BitmapDescriptor icn = clsData.getRawDataObject() == null ? null : BitmapDescriptorFactory.fromResource(MarkerUtil.getDefImageMarker(clsData.getRawDataObject().getIgnition(),
                       clsData.getSpeed(), clsData.getHeadingDesc()));
 
             if(m_markers.containsKey(clsData.getKey()))
