@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.location.Location;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -242,9 +243,9 @@ public class HistoryMapActivity extends AppCompatActivity
 
             mAuthTask = new UserLoginTask(m_user.getUsername(), m_user.getPassword());
             String strURL = ServiceUtil.getServerURL(sharedpreferences)
-                    +"&a="+m_user.getAccount()
-                    +"&u="+m_user.getUsername()
-                    +"&p="+m_user.getPassword()
+                    +"&a="+Uri.encode(m_user.getAccount())
+                    +"&u="+Uri.encode(m_user.getUsername())
+                    +"&p="+Uri.encode(m_user.getPassword())
                     +"&d="+m_selectedDevice.getDevID()
                     +"&at=true&rf="+m_lngFromDate+"&rt="+m_lngToDate+"&h=true&l=600000";
 
