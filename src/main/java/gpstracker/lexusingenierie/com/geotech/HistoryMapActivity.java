@@ -510,6 +510,9 @@ public class HistoryMapActivity extends AppCompatActivity
             }
 
             setupMapTooltip();
+
+            // the history may have arrived before the map
+            plotMarkers();
         }
         catch (Exception e)
         {
