@@ -1310,9 +1310,15 @@ public class HistoryMapActivity extends AppCompatActivity
                     }
 
                     Log.d("XXXXXXXXXXXXXX",text);
+                    final String msg = "" + getString(R.string.download) + " "+ text;
                     try
                     {
-                        m_progressDialog.setMessage("" + getString(R.string.download) + " "+ text);
+                        // the dialog is a view: set its message on the UI thread
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                m_progressDialog.setMessage(msg);
+                            }
+                        });
                     }
                     catch (Exception e)
                     {
