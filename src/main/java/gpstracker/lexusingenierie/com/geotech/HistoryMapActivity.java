@@ -1285,10 +1285,11 @@ public class HistoryMapActivity extends AppCompatActivity
         }
         @Override
         protected String doInBackground(String... params) {
+            InputStream is = null;
             try
             {
                 //Get Content
-                InputStream is = new URL(params[0]).openStream();
+                is = new URL(params[0]).openStream();
                 BufferedReader br = null;
                 String text = null;
 
@@ -1327,12 +1328,13 @@ public class HistoryMapActivity extends AppCompatActivity
 
 
                 }
-                is.close();
                 return total.toString();
 
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try { if (is != null) is.close(); } catch (Exception e) { e.printStackTrace(); }
             }
 
             return null;
