@@ -809,6 +809,9 @@ public class HistoryMapActivity extends AppCompatActivity
                         if (m_LatLngDev.getKey().equals(tmp.getKey()))
                         {
                             itr.previous();
+                            // resume on the leg to this position: the camera starts at the one before it, not at the first
+                            dev = (DeviceData) itr.previous();
+                            itr.next();
                             break;
                         }
                     }
