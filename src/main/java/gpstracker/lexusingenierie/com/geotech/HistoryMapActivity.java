@@ -1022,7 +1022,7 @@ public class HistoryMapActivity extends AppCompatActivity
     {
         try
         {
-            BitmapDescriptor icn = BitmapDescriptorFactory.fromResource(MarkerUtil.highlightMarker(clsData.getRawDataObject().getIgnition(),
+            BitmapDescriptor icn = BitmapDescriptorFactory.fromResource(MarkerUtil.highlightMarker(clsData.getRawDataObject() == null ? null : clsData.getRawDataObject().getIgnition(),
                     clsData.getSpeed()));
 
             if(m_markers.containsKey(clsData.getKey()))
@@ -1114,7 +1114,7 @@ public class HistoryMapActivity extends AppCompatActivity
                             TextView markerDevState = (TextView) v.findViewById(R.id.markerDevState);
 
                             markerDevState.setText(
-                                    MarkerUtil.getTooltipFormat(clsData.getRawDataObject().getIgnition(),
+                                    MarkerUtil.getTooltipFormat(clsData.getRawDataObject() == null ? null : clsData.getRawDataObject().getIgnition(),
                                             clsData.getSpeed(), clsData.getSpeedUnit(), getApplicationContext(), clsData.getEquipmentType()));
 
 
@@ -1133,7 +1133,7 @@ public class HistoryMapActivity extends AppCompatActivity
                             TextView addressTooltip = (TextView) v.findViewById(R.id.adressetooltip);
 
 
-                            if(clsData.getRawDataObject().getio84()!=null && !clsData.getRawDataObject().getio84().equals(""))
+                            if(clsData.getRawDataObject()!=null && clsData.getRawDataObject().getio84()!=null && !clsData.getRawDataObject().getio84().equals(""))
                             {
                                 float val = Double.valueOf(clsData.getRawDataObject().getio84()).floatValue();
                                 addressTooltip.setText(getString(R.string.lvl)   + ": " + val);
