@@ -38,14 +38,14 @@ public class ParseData {
                 for (int i = 0; i < aoDeviceList.length(); i++) {
                     // A non-object device entry likewise aborts the remaining devices and the
                     // filtering.
-                    JSONObject intemDevice = aoDeviceList.getJSONObject(i);
-                    String asDevice = getItemFromString(intemDevice, "Device");
-                    String asDeviceDesc = getItemFromString(intemDevice, "Device_desc");
-                    String asDeviceSimPhone = getItemFromString(intemDevice, "Device_sim_phone");
-                    String asDeviceEquipmentType = getItemFromString(intemDevice, "Device_EquipmentType");
+                    JSONObject itemDevice = aoDeviceList.getJSONObject(i);
+                    String asDevice = getItemFromString(itemDevice, "Device");
+                    String asDeviceDesc = getItemFromString(itemDevice, "Device_desc");
+                    String asDeviceSimPhone = getItemFromString(itemDevice, "Device_sim_phone");
+                    String asDeviceEquipmentType = getItemFromString(itemDevice, "Device_EquipmentType");
 
                     // A device without an EventData array contributes no entries.
-                    JSONArray aoEventDataList = getJsArray(intemDevice, "EventData");
+                    JSONArray aoEventDataList = getJsArray(itemDevice, "EventData");
                     if (aoEventDataList != null) {
                         for (int j = 0; j < aoEventDataList.length(); j++) {
                             // This read sits outside the per-event try. A non-object element
@@ -124,28 +124,26 @@ public class ParseData {
                                 String as_IP = getItemFromString(rawDataObject,
                                         "ip");
 
-                                // The local names do not match the keys. as_IO681 to as_IO689 hold
-                                // io81 to io89, and as_IO1071 and as_IO1151 hold io107 and io115.
-                                String as_IO681 = getItemFromString(rawDataObject,
+                                String as_IO81 = getItemFromString(rawDataObject,
                                         "io81");
-                                String as_IO682 = getItemFromString(rawDataObject,
+                                String as_IO82 = getItemFromString(rawDataObject,
                                         "io82");
-                                String as_IO683 = getItemFromString(rawDataObject,
+                                String as_IO83 = getItemFromString(rawDataObject,
                                         "io83");
-                                String as_IO684 = getItemFromString(rawDataObject,
+                                String as_IO84 = getItemFromString(rawDataObject,
                                         "io84");
-                                String as_IO685 = getItemFromString(rawDataObject,
+                                String as_IO85 = getItemFromString(rawDataObject,
                                         "io85");
-                                String as_IO687 = getItemFromString(rawDataObject,
+                                String as_IO87 = getItemFromString(rawDataObject,
                                         "io87");
-                                String as_IO689 = getItemFromString(rawDataObject,
+                                String as_IO89 = getItemFromString(rawDataObject,
                                         "io89");
 
 
 
-                                String as_IO1071 = getItemFromString(rawDataObject,
+                                String as_IO107 = getItemFromString(rawDataObject,
                                         "io107");
-                                String as_IO1151 = getItemFromString(rawDataObject,
+                                String as_IO115 = getItemFromString(rawDataObject,
                                         "io115");
 
                                 String asIO5 = getItemFromString(rawDataObject,
@@ -225,15 +223,15 @@ public class ParseData {
                                 deviceData.getRawDataObject().setIoLastOdo(as_IOLastOdo);
                                 deviceData.getRawDataObject().setIoFuelLevel(as_IOFuelLevel);
 
-                                deviceData.getRawDataObject().setio81(as_IO681);
-                                deviceData.getRawDataObject().setio82(as_IO682);
-                                deviceData.getRawDataObject().setio84(as_IO684);
-                                deviceData.getRawDataObject().setio89(as_IO689);
-                                deviceData.getRawDataObject().setio83(as_IO683);
-                                deviceData.getRawDataObject().setio85(as_IO685);
-                                deviceData.getRawDataObject().setio87(as_IO687);
-                                deviceData.getRawDataObject().setio107(as_IO1071);
-                                deviceData.getRawDataObject().setio115(as_IO1151);
+                                deviceData.getRawDataObject().setio81(as_IO81);
+                                deviceData.getRawDataObject().setio82(as_IO82);
+                                deviceData.getRawDataObject().setio84(as_IO84);
+                                deviceData.getRawDataObject().setio89(as_IO89);
+                                deviceData.getRawDataObject().setio83(as_IO83);
+                                deviceData.getRawDataObject().setio85(as_IO85);
+                                deviceData.getRawDataObject().setio87(as_IO87);
+                                deviceData.getRawDataObject().setio107(as_IO107);
+                                deviceData.getRawDataObject().setio115(as_IO115);
 
                                 deviceData.getRawDataObject().setio27(asI27);
                                 deviceData.getRawDataObject().setio29(asI29);
@@ -321,15 +319,15 @@ public class ParseData {
             String asTimezone = getItemFromString(aoGeoTechDataObject, "TimeZone");
             if (aoDeviceList != null) {
                 for (int i = 0; i < aoDeviceList.length(); i++) {
-                    JSONObject intemDevice = aoDeviceList.getJSONObject(i);
-                    String asDevice = getItemFromString(intemDevice, "Device");
-                    String asDeviceDesc = getItemFromString(intemDevice, "Device_desc");
-                    String asDeviceSimPhone = getItemFromString(intemDevice,
+                    JSONObject itemDevice = aoDeviceList.getJSONObject(i);
+                    String asDevice = getItemFromString(itemDevice, "Device");
+                    String asDeviceDesc = getItemFromString(itemDevice, "Device_desc");
+                    String asDeviceSimPhone = getItemFromString(itemDevice,
                             "Device_sim_phone");
-                    String asDeviceEquipmentType = getItemFromString(intemDevice,
+                    String asDeviceEquipmentType = getItemFromString(itemDevice,
                             "Device_EquipmentType");
 
-                    JSONArray aoEventDataList = getJsArray(intemDevice, "EventData");
+                    JSONArray aoEventDataList = getJsArray(itemDevice, "EventData");
                     if (aoEventDataList != null) {
                         for (int j = 0; j < aoEventDataList.length(); j++) {
                             try {
@@ -557,26 +555,24 @@ public class ParseData {
                     String as_IP = getItemFromString(rawDataObject, "ip");
 
 
-                    // The local names do not match the keys. as_IO681 to as_IO689 hold io81 to
-                    // io89, and as_IO1071 and as_IO1151 hold io107 and io115.
-                    String as_IO681 = getItemFromString(rawDataObject,
+                    String as_IO81 = getItemFromString(rawDataObject,
                             "io81");
-                    String as_IO682 = getItemFromString(rawDataObject,
+                    String as_IO82 = getItemFromString(rawDataObject,
                             "io82");
-                    String as_IO683 = getItemFromString(rawDataObject,
+                    String as_IO83 = getItemFromString(rawDataObject,
                             "io83");
-                    String as_IO684 = getItemFromString(rawDataObject,
+                    String as_IO84 = getItemFromString(rawDataObject,
                             "io84");
-                    String as_IO685 = getItemFromString(rawDataObject,
+                    String as_IO85 = getItemFromString(rawDataObject,
                             "io85");
-                    String as_IO687 = getItemFromString(rawDataObject,
+                    String as_IO87 = getItemFromString(rawDataObject,
                             "io87");
 
-                    String as_IO1071 = getItemFromString(rawDataObject,
+                    String as_IO107 = getItemFromString(rawDataObject,
                             "io107");
-                    String as_IO1151 = getItemFromString(rawDataObject,
+                    String as_IO115 = getItemFromString(rawDataObject,
                             "io115");
-                    String as_IO689 = getItemFromString(rawDataObject,
+                    String as_IO89 = getItemFromString(rawDataObject,
                             "io89");
 
 
@@ -644,15 +640,15 @@ public class ParseData {
                     deviceData.getRawDataObject().setIoLastOdo(as_IOLastOdo);
                     deviceData.getRawDataObject().setIoFuelLevel(as_IOFuelLevel);
 
-                    deviceData.getRawDataObject().setio81(as_IO681);
-                    deviceData.getRawDataObject().setio82(as_IO682);
-                    deviceData.getRawDataObject().setio84(as_IO684);
-                    deviceData.getRawDataObject().setio89(as_IO689);
-                    deviceData.getRawDataObject().setio83(as_IO683);
-                    deviceData.getRawDataObject().setio85(as_IO685);
-                    deviceData.getRawDataObject().setio87(as_IO687);
-                    deviceData.getRawDataObject().setio107(as_IO1071);
-                    deviceData.getRawDataObject().setio115(as_IO1151);
+                    deviceData.getRawDataObject().setio81(as_IO81);
+                    deviceData.getRawDataObject().setio82(as_IO82);
+                    deviceData.getRawDataObject().setio84(as_IO84);
+                    deviceData.getRawDataObject().setio89(as_IO89);
+                    deviceData.getRawDataObject().setio83(as_IO83);
+                    deviceData.getRawDataObject().setio85(as_IO85);
+                    deviceData.getRawDataObject().setio87(as_IO87);
+                    deviceData.getRawDataObject().setio107(as_IO107);
+                    deviceData.getRawDataObject().setio115(as_IO115);
 
                     deviceData.getRawDataObject().setio27(asI27);
                     deviceData.getRawDataObject().setio29(asI29);
