@@ -23,7 +23,7 @@ public class AbonnementActivity extends DrawerActivity {
         for (DeviceData device : m_user.getDevList().values()) {
             rows.add(getString(R.string.expired_date_template, device.getDevName(), device.getExpiredDate()));
         }
-        ListView list = (ListView) findViewById(R.id.listView);
+        ListView list = findViewById(R.id.listView);
         list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows));
     }
 }

@@ -55,7 +55,7 @@ public class AlarmChangeActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alarm_change);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         try {
@@ -63,16 +63,16 @@ public class AlarmChangeActivity extends AppCompatActivity
             m_user = (UserData) getIntent().getSerializableExtra("userInfo");
             m_selectedDevice = (DeviceData)getIntent().getSerializableExtra("selectedDev");
 
-            this.m_textDevName =  (TextView) this.findViewById(R.id.devicenamevalue);
-            m_inputSpeedText = (EditText)this.findViewById(R.id.inputSpeed);
-            m_BtnSave = (Button) this.findViewById(R.id.alarmBtn);
-            this.m_inputDrainText = (EditText)this.findViewById(R.id.inputDrain);
-            this.cbxRunning = (ToggleButton)this.findViewById(R.id.option_amarche);
-            this.cbxUnplug = (ToggleButton)this.findViewById(R.id.option_unplug);
-            this.cbxUnplug2 = (ToggleButton)this.findViewById(R.id.option_unplug2);
-            this.cbxCapot = (ToggleButton)this.findViewById(R.id.option_capot);
-            this.m_inputtemperaturemaxText = (EditText)this.findViewById(R.id.inputMaxTemp);
-            this.m_inputtemperatureminText = (EditText)this.findViewById(R.id.inputMinTemp);
+            this.m_textDevName =  this.findViewById(R.id.devicenamevalue);
+            m_inputSpeedText = this.findViewById(R.id.inputSpeed);
+            m_BtnSave = this.findViewById(R.id.alarmBtn);
+            this.m_inputDrainText = this.findViewById(R.id.inputDrain);
+            this.cbxRunning = this.findViewById(R.id.option_amarche);
+            this.cbxUnplug = this.findViewById(R.id.option_unplug);
+            this.cbxUnplug2 = this.findViewById(R.id.option_unplug2);
+            this.cbxCapot = this.findViewById(R.id.option_capot);
+            this.m_inputtemperaturemaxText = this.findViewById(R.id.inputMaxTemp);
+            this.m_inputtemperatureminText = this.findViewById(R.id.inputMinTemp);
 
             if(this.m_selectedDevice != null) {
                 this.m_textDevName.setText(this.m_selectedDevice.getDevName());
@@ -88,13 +88,13 @@ public class AlarmChangeActivity extends AppCompatActivity
         }
 
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
     }
@@ -137,7 +137,7 @@ public class AlarmChangeActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -237,7 +237,7 @@ public class AlarmChangeActivity extends AppCompatActivity
             startActivity(i);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

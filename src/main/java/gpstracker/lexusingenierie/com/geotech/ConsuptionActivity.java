@@ -97,7 +97,7 @@ public class ConsuptionActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_consuption);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 
@@ -114,36 +114,36 @@ public class ConsuptionActivity extends AppCompatActivity
             m_lngToDate=this.getIntent().getLongExtra("to",m_lngToDate);
 
 
-            txtdate1=(TextView)findViewById(R.id.date1);
-            txtdate2=(TextView)findViewById(R.id.date2);
-            txttotalConsuption=(TextView)findViewById(R.id.totalConsuption);
-            txttotalOilAdded=(TextView)findViewById(R.id.totalOilAdded);
-            txttotalOilAddedP=(TextView)findViewById(R.id.totalOilAddedPercent);
-            txtHistoryOilLevel=(TextView)findViewById(R.id.txtHistoryOilLevel);
-            txtHistoryOilLevelP=(TextView)findViewById(R.id.txtHistoryOilLevelPurcent);
-            txttemperatureMotor=(TextView)findViewById(R.id.temperatureMotor);
-            txtKMDB=(TextView)findViewById(R.id.txtKMDB);
-            txtKMFIN=(TextView)findViewById(R.id.txtKMFIN);
-            txtKM=(TextView)findViewById(R.id.txtKM);
-            mChartCarburant=(LineChart)findViewById(R.id.chartCarburant);
+            txtdate1=findViewById(R.id.date1);
+            txtdate2=findViewById(R.id.date2);
+            txttotalConsuption=findViewById(R.id.totalConsuption);
+            txttotalOilAdded=findViewById(R.id.totalOilAdded);
+            txttotalOilAddedP=findViewById(R.id.totalOilAddedPercent);
+            txtHistoryOilLevel=findViewById(R.id.txtHistoryOilLevel);
+            txtHistoryOilLevelP=findViewById(R.id.txtHistoryOilLevelPurcent);
+            txttemperatureMotor=findViewById(R.id.temperatureMotor);
+            txtKMDB=findViewById(R.id.txtKMDB);
+            txtKMFIN=findViewById(R.id.txtKMFIN);
+            txtKM=findViewById(R.id.txtKM);
+            mChartCarburant=findViewById(R.id.chartCarburant);
             mChartCarburant=createMultipleChart(mChartCarburant);
 
-            mChartCarburantKM=(LineChart)findViewById(R.id.chartCarburantKM);
+            mChartCarburantKM=findViewById(R.id.chartCarburantKM);
             mChartCarburantKM=createMultipleChart(mChartCarburantKM);
 
-            mChartAccelerator=(LineChart)findViewById(R.id.chartAccelerator);
+            mChartAccelerator=findViewById(R.id.chartAccelerator);
             mChartAccelerator=createChart(mChartAccelerator);
 
-            mChartODO=(LineChart)findViewById(R.id.mChartODO);
+            mChartODO=findViewById(R.id.mChartODO);
             mChartODO=createMultipleChart(mChartODO);
 
-            mChartSpeed=(LineChart)findViewById(R.id.chartSpeed);
+            mChartSpeed=findViewById(R.id.chartSpeed);
             mChartSpeed=createChart(mChartSpeed);
 
-            mChartRPM=(LineChart)findViewById(R.id.chartRPM);
+            mChartRPM=findViewById(R.id.chartRPM);
             mChartRPM=createChart(mChartRPM);
 
-            mChartTemperature=(LineChart)findViewById(R.id.chartTemperature);
+            mChartTemperature=findViewById(R.id.chartTemperature);
             mChartTemperature=createChart(mChartTemperature);
 
             callHistService();
@@ -153,13 +153,13 @@ public class ConsuptionActivity extends AppCompatActivity
         }
         getSupportActionBar().setTitle(m_selectedDevice.getDevName()+" "+getString(R.string.canbusRepport));
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
     }
     private void callHistService() {
@@ -422,7 +422,7 @@ public class ConsuptionActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -574,7 +574,7 @@ public class ConsuptionActivity extends AppCompatActivity
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

@@ -34,7 +34,7 @@ public abstract class DeviceListActivity extends DrawerActivity {
 
         final DeviceCustomAdapter devAdapter = new DeviceCustomAdapter(this, R.layout.row,
                 new ArrayList<DeviceData>(m_user.getDevList().values()));
-        ListView deviceList = (ListView) findViewById(R.id.listView);
+        ListView deviceList = findViewById(R.id.listView);
         deviceList.setAdapter(devAdapter);
         deviceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

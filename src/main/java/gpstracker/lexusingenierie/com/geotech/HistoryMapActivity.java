@@ -122,7 +122,7 @@ public class HistoryMapActivity extends AppCompatActivity
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setLogo(R.drawable.iconmenu);
 
@@ -131,7 +131,7 @@ public class HistoryMapActivity extends AppCompatActivity
         {
             sharedpreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-            m_compass = (ImageView) findViewById(R.id.img_compass);
+            m_compass = findViewById(R.id.img_compass);
 
             m_MapTypeDialog = new Dialog(this);
             m_MapTypeDialog.setContentView(R.layout.dialog_map_type);
@@ -142,13 +142,13 @@ public class HistoryMapActivity extends AppCompatActivity
             m_MapAnimationDialog.setContentView(R.layout.dialog_map_animation);
             m_MapAnimationDialog.setTitle(getString(R.string.animate));
 
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                     this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             drawer.setDrawerListener(toggle);
             toggle.syncState();
 
-            NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+            NavigationView navigationView = findViewById(R.id.nav_view);
             navigationView.setNavigationItemSelectedListener(this);
             navigationView.setItemIconTintList(null);
 
@@ -159,7 +159,7 @@ public class HistoryMapActivity extends AppCompatActivity
 
             try
             {
-                m_txtOdometer = (TextView)findViewById(R.id.odometerMap);
+                m_txtOdometer = findViewById(R.id.odometerMap);
 
                 try
                 {
@@ -171,7 +171,7 @@ public class HistoryMapActivity extends AppCompatActivity
                     e.printStackTrace();
                 }
 
-                speedometer = (SpeedometerView) findViewById(R.id.speedometer);
+                speedometer = findViewById(R.id.speedometer);
                 speedometer.setLabelConverter(new SpeedometerView.LabelConverter() {
                     @Override
                     public String getLabelFor(double progress, double maxProgress) {
@@ -266,7 +266,7 @@ public class HistoryMapActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -480,7 +480,7 @@ public class HistoryMapActivity extends AppCompatActivity
         {
             e1.printStackTrace();
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -523,10 +523,10 @@ public class HistoryMapActivity extends AppCompatActivity
 
     private  void updateMapTypeDialog (){
         try {
-            RadioButton btnRoad = (RadioButton) m_MapTypeDialog.findViewById(R.id.hybrid);
-            RadioButton btnNormal = (RadioButton) m_MapTypeDialog.findViewById(R.id.normal);
-            RadioButton btnTerrain = (RadioButton) m_MapTypeDialog.findViewById(R.id.terrain);
-            RadioButton btnSatellite = (RadioButton) m_MapTypeDialog.findViewById(R.id.satellite);
+            RadioButton btnRoad = m_MapTypeDialog.findViewById(R.id.hybrid);
+            RadioButton btnNormal = m_MapTypeDialog.findViewById(R.id.normal);
+            RadioButton btnTerrain = m_MapTypeDialog.findViewById(R.id.terrain);
+            RadioButton btnSatellite = m_MapTypeDialog.findViewById(R.id.satellite);
 
             switch (m_Map.getMapType()) {
 
@@ -1100,7 +1100,7 @@ public class HistoryMapActivity extends AppCompatActivity
 
                     if(m_user!=null && m_lstDevice!=null && m_lstDevice.size() > 0)
                     {
-                        TextView txtDevName = (TextView) v.findViewById(R.id.markerDevName);
+                        TextView txtDevName = v.findViewById(R.id.markerDevName);
 
                         DeviceData clsData = m_lstDevice.get(marker.getTitle());
 
@@ -1108,29 +1108,29 @@ public class HistoryMapActivity extends AppCompatActivity
                         {
                             txtDevName.setText(clsData.getDevName());
 
-                            TextView txtDate = (TextView) v.findViewById(R.id.markerDevDate);
+                            TextView txtDate = v.findViewById(R.id.markerDevDate);
                             txtDate.setText(MarkerUtil.getFormatedDate(Long.valueOf(clsData.getDate())*1000L, clsData.getTimezone()));
 
-                            TextView markerDevState = (TextView) v.findViewById(R.id.markerDevState);
+                            TextView markerDevState = v.findViewById(R.id.markerDevState);
 
                             markerDevState.setText(
                                     MarkerUtil.getTooltipFormat(clsData.getRawDataObject() == null ? null : clsData.getRawDataObject().getIgnition(),
                                             clsData.getSpeed(), clsData.getSpeedUnit(), getApplicationContext(), clsData.getEquipmentType()));
 
 
-                            TextView txtSpeed = (TextView) v.findViewById(R.id.txtSpeed);
+                            TextView txtSpeed = v.findViewById(R.id.txtSpeed);
                             txtSpeed.setText(String.valueOf(clsData.getSpeed()));
 
 
-                            ImageView imgVSign = (ImageView)v.findViewById(R.id.imgVSign);
+                            ImageView imgVSign = v.findViewById(R.id.imgVSign);
                             imgVSign.setImageResource(MarkerUtil.getSignal(clsData));
 
 
-                            TextView txtVoltage = (TextView) v.findViewById(R.id.tempVolt);
+                            TextView txtVoltage = v.findViewById(R.id.tempVolt);
                             txtVoltage.setText(MarkerUtil.getTempVoltText(clsData,getString(R.string.tempVolt)));
 
 
-                            TextView addressTooltip = (TextView) v.findViewById(R.id.adressetooltip);
+                            TextView addressTooltip = v.findViewById(R.id.adressetooltip);
 
 
                             if(clsData.getRawDataObject()!=null && clsData.getRawDataObject().getio84()!=null && !clsData.getRawDataObject().getio84().equals(""))

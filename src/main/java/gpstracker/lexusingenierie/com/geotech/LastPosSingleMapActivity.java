@@ -97,20 +97,20 @@ public class LastPosSingleMapActivity extends AppCompatActivity
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		setContentView(R.layout.activity_single_map_track);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		toolbar.setLogo(R.drawable.iconmenu);
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar,
 				R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 		drawer.setDrawerListener(toggle);
 		toggle.syncState();
-		NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+		NavigationView navigationView = findViewById(R.id.nav_view);
 		navigationView.setNavigationItemSelectedListener(this);
 		navigationView.setItemIconTintList(null);
 
 		try {
-			m_txtOdometer = (TextView) findViewById(R.id.odometerMap);
+			m_txtOdometer = findViewById(R.id.odometerMap);
 			Typeface custom_font;
 			try {
 				custom_font = Typeface.createFromAsset(getAssets(), "fonts/E-SQUARE_demo.otf");
@@ -118,7 +118,7 @@ public class LastPosSingleMapActivity extends AppCompatActivity
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			speedometer = (SpeedometerView) findViewById(R.id.speedometer);
+			speedometer = findViewById(R.id.speedometer);
 			speedometer.setLabelConverter(new SpeedometerView.LabelConverter() {
 				@Override
 				public String getLabelFor(double progress, double maxProgress) {
@@ -139,7 +139,7 @@ public class LastPosSingleMapActivity extends AppCompatActivity
 			SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
 					.findFragmentById(R.id.map);
 			mapFragment.getMapAsync(this);
-			m_compass = (ImageView) findViewById(R.id.img_compass);
+			m_compass = findViewById(R.id.img_compass);
 			sharedpreferences = PreferenceManager.getDefaultSharedPreferences(this);
 			String langPref = sharedpreferences.getString("locale", null);
 			if (langPref != null && langPref.toLowerCase().contains("ar")) {
@@ -151,13 +151,13 @@ public class LastPosSingleMapActivity extends AppCompatActivity
 			m_MapTypeDialog = new Dialog(this);
 			m_MapTypeDialog.setContentView(R.layout.dialog_map_type);
 			m_MapTypeDialog.setTitle(getString(R.string.action_settings));
-			radioHybrid = (RadioButton) m_MapTypeDialog.findViewById(R.id.hybrid);
-			radioNormale = (RadioButton) m_MapTypeDialog.findViewById(R.id.normal);
-			radioTerrain = (RadioButton) m_MapTypeDialog.findViewById(R.id.terrain);
-			radioSattelite = (RadioButton) m_MapTypeDialog.findViewById(R.id.satellite);
+			radioHybrid = m_MapTypeDialog.findViewById(R.id.hybrid);
+			radioNormale = m_MapTypeDialog.findViewById(R.id.normal);
+			radioTerrain = m_MapTypeDialog.findViewById(R.id.terrain);
+			radioSattelite = m_MapTypeDialog.findViewById(R.id.satellite);
 
 			try {
-				m_progressBar = (ProgressBar) findViewById(R.id.realtimeProgressBar);
+				m_progressBar = findViewById(R.id.realtimeProgressBar);
 				m_progressBar.setMax(10);
 				intProg = 1;
 				m_user = (UserData) getIntent().getSerializableExtra("userInfo");
@@ -195,7 +195,7 @@ public class LastPosSingleMapActivity extends AppCompatActivity
 
 	@Override
 	public void onBackPressed() {
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		if (drawer.isDrawerOpen(GravityCompat.START)) {
 			drawer.closeDrawer(GravityCompat.START);
 		} else {
@@ -333,7 +333,7 @@ public class LastPosSingleMapActivity extends AppCompatActivity
 				startActivity(intent);
 
 			}
-			DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+			DrawerLayout drawer = findViewById(R.id.drawer_layout);
 			drawer.closeDrawer(GravityCompat.START);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -514,7 +514,7 @@ public class LastPosSingleMapActivity extends AppCompatActivity
 								{
 									if (m_hmMap != null && m_hmMap.size() > 0) {
 
-										TextView txtDevName = (TextView) v.findViewById(R.id.markerDevName);
+										TextView txtDevName = v.findViewById(R.id.markerDevName);
 
 										// only the first device of the map is shown
 										for (Map.Entry<String, DeviceData> entry : m_hmMap.entrySet()) {
@@ -533,7 +533,7 @@ public class LastPosSingleMapActivity extends AppCompatActivity
 
 											((TextView) v.findViewById(R.id.tempVolt)).setText(
 													MarkerUtil.getTempVoltText(clsData, getString(R.string.tempVolt)));
-											TextView txtAddress = (TextView) v.findViewById(R.id.adressetooltip);
+											TextView txtAddress = v.findViewById(R.id.adressetooltip);
 											if (clsData.getRawDataObject().getio84() != null && !clsData.getRawDataObject().getio84().equals("")) {
 												float f = Double.valueOf(clsData.getRawDataObject().getio84()).floatValue();
 												txtAddress.setText(getString(R.string.lvl) + ": " + f);

@@ -36,10 +36,10 @@ public class LoginActivity extends AppCompatActivity {
         setContentView(R.layout.activity_login);
         sharedpreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        m_account = (EditText) findViewById(R.id.account);
-        m_username = (EditText) findViewById(R.id.username);
-        m_password = (EditText) findViewById(R.id.password);
-        m_server2 = (RadioButton) findViewById(R.id.server2);
+        m_account = findViewById(R.id.account);
+        m_username = findViewById(R.id.username);
+        m_password = findViewById(R.id.password);
+        m_server2 = findViewById(R.id.server2);
 
         m_account.setText(sharedpreferences.getString("Account", ""));
         m_username.setText(sharedpreferences.getString("Username", ""));

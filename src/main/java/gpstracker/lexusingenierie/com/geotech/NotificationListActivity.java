@@ -65,17 +65,17 @@ public class NotificationListActivity extends AppCompatActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_notifications);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		toolbar.setLogo(R.drawable.iconmenu);
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer,
 				toolbar, R.string.navigation_drawer_open,
 				R.string.navigation_drawer_close);
 		drawer.setDrawerListener(toggle);
 		toggle.syncState();
 
-		NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+		NavigationView navigationView = findViewById(R.id.nav_view);
 		navigationView.setNavigationItemSelectedListener(this);
 		navigationView.setItemIconTintList(null);
 		sharedpreferences = PreferenceManager
@@ -87,7 +87,7 @@ public class NotificationListActivity extends AppCompatActivity
 					NotificationListActivity.this,
 					R.layout.rowrep_notification, devArray, m_user);
 
-			deviceList = (ListView) findViewById(R.id.listViewRepport);
+			deviceList = findViewById(R.id.listViewRepport);
 			deviceList.setItemsCanFocus(false);
 			deviceList.setAdapter(devAdapter);
 			callNotificationService();
@@ -102,7 +102,7 @@ public class NotificationListActivity extends AppCompatActivity
 
 	@Override
 	public void onBackPressed() {
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		if (drawer.isDrawerOpen(GravityCompat.START)) {
 			drawer.closeDrawer(GravityCompat.START);
 		} else {
@@ -583,7 +583,7 @@ public class NotificationListActivity extends AppCompatActivity
 			e.printStackTrace();
 		}
 
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		drawer.closeDrawer(GravityCompat.START);
 		return true;
 	}

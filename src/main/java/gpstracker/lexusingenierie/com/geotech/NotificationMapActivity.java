@@ -128,7 +128,7 @@ public class NotificationMapActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // An open drawer takes the back press. The activity only goes back once the drawer is
         // closed.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
@@ -233,7 +233,7 @@ public class NotificationMapActivity extends AppCompatActivity
 
         // The drawer is closed for every item, even when starting the activity threw. Returning
         // true marks the item as selected.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -388,10 +388,10 @@ public class NotificationMapActivity extends AppCompatActivity
     {
         try {
              //Radio buttons of the map type dialog:
-            RadioButton hybridradioB = (RadioButton) m_MapTypeDialog.findViewById(R.id.hybrid);
-            RadioButton normalradioB = (RadioButton) m_MapTypeDialog.findViewById(R.id.normal);
-            RadioButton terrainradioB = (RadioButton) m_MapTypeDialog.findViewById(R.id.terrain);
-            RadioButton satelliteradioB = (RadioButton) m_MapTypeDialog.findViewById(R.id.satellite);
+            RadioButton hybridradioB = m_MapTypeDialog.findViewById(R.id.hybrid);
+            RadioButton normalradioB = m_MapTypeDialog.findViewById(R.id.normal);
+            RadioButton terrainradioB = m_MapTypeDialog.findViewById(R.id.terrain);
+            RadioButton satelliteradioB = m_MapTypeDialog.findViewById(R.id.satellite);
             // A type other than the four handled leaves every radio button as it was.
             int mapType = m_Map.getMapType();
             switch (mapType)
@@ -481,7 +481,7 @@ public class NotificationMapActivity extends AppCompatActivity
                     // Get view from marker tooltip
                     View v = getLayoutInflater().inflate(R.layout.marker_window, null);
                     if (m_user != null && m_selectedDevice != null) {
-                        TextView markerDevName = (TextView) v.findViewById(R.id.markerDevName);
+                        TextView markerDevName = v.findViewById(R.id.markerDevName);
                         DeviceData data = m_selectedDevice;
                         if (data != null) {
                             //Device marker or radar marker
@@ -489,27 +489,27 @@ public class NotificationMapActivity extends AppCompatActivity
 
                                 // Setting the devicename
                                 markerDevName.setText(data.getDevName());
-                                TextView device_tooltip_date = (TextView) v.findViewById(R.id.markerDevDate);
+                                TextView device_tooltip_date = v.findViewById(R.id.markerDevDate);
                                 // The device date is in seconds and is scaled to milliseconds,
                                 // e.g. 1500000000 becomes 1500000000000.
                                 device_tooltip_date.setText(MarkerUtil.getFormatedDate(Long.valueOf(data.getDate()) * 1000L, data.getTimezone()));
-                                TextView device_tooltip_state = (TextView) v.findViewById(R.id.markerDevState);
+                                TextView device_tooltip_state = v.findViewById(R.id.markerDevState);
                                 // Without a raw data object the ignition is unknown and the state row stays empty.
                                 if (data.getRawDataObject() != null)
                                     device_tooltip_state.setText(MarkerUtil.getTooltipFormat(data.getRawDataObject().getIgnition(),
                                             data.getSpeed(), data.getSpeedUnit(), getApplicationContext(), data.getEquipmentType()));
-                                ImageView signal = (ImageView) v.findViewById(R.id.imgVSign);
+                                ImageView signal = v.findViewById(R.id.imgVSign);
                                 //////////Get the signal image to draw
                                 signal.setImageResource(MarkerUtil.getSignal(data));
-                                TextView speedtxt = (TextView) v.findViewById(R.id.txtSpeed);
+                                TextView speedtxt = v.findViewById(R.id.txtSpeed);
                                 speedtxt.setText(String.valueOf(data.getSpeed()));
 
-                                TextView txtTempVolt = (TextView) v.findViewById(R.id.tempVolt);
+                                TextView txtTempVolt = v.findViewById(R.id.tempVolt);
                                 String str = getString(R.string.tempVolt);
                                 str = MarkerUtil.getTempVoltText(data, str);
                                 txtTempVolt.setText(str);
 
-                                TextView device_tooltip_adresse = (TextView) v.findViewById(R.id.adressetooltip);
+                                TextView device_tooltip_adresse = v.findViewById(R.id.adressetooltip);
                                 //Fuel level in liters and percent, only while ignition is on
                                 float liter = 0;
                                 float percent = 0;
@@ -535,7 +535,7 @@ public class NotificationMapActivity extends AppCompatActivity
                             } else {
                                 // Setting the radar name
                                 markerDevName.setText(data.getRadarData().getRadarName());
-                                TextView device_tooltip_date = (TextView) v.findViewById(R.id.markerDevDate);
+                                TextView device_tooltip_date = v.findViewById(R.id.markerDevDate);
                                 // In the radar window the date row shows the notification
                                 // description. The device date moves to the address row below, and
                                 // state and temperature rows are blanked.
@@ -544,17 +544,17 @@ public class NotificationMapActivity extends AppCompatActivity
                                 else
                                     device_tooltip_date.setText("");
 
-                                TextView device_tooltip_state = (TextView) v.findViewById(R.id.markerDevState);
+                                TextView device_tooltip_state = v.findViewById(R.id.markerDevState);
                                 device_tooltip_state.setText("");
-                                ImageView signal = (ImageView) v.findViewById(R.id.imgVSign);
+                                ImageView signal = v.findViewById(R.id.imgVSign);
                                 signal.setImageResource(R.drawable.radar);
 
-                                TextView speedtxt = (TextView) v.findViewById(R.id.txtSpeed);
+                                TextView speedtxt = v.findViewById(R.id.txtSpeed);
                                 speedtxt.setText(String.valueOf(data.getRadarData().getRadarSpeed()));
 
-                                TextView txtTempVolt = (TextView) v.findViewById(R.id.tempVolt);
+                                TextView txtTempVolt = v.findViewById(R.id.tempVolt);
                                 txtTempVolt.setText("");
-                                TextView device_tooltip_adresse = (TextView) v.findViewById(R.id.adressetooltip);
+                                TextView device_tooltip_adresse = v.findViewById(R.id.adressetooltip);
                                 device_tooltip_adresse.setText(MarkerUtil.getFormatedDate(Long.valueOf(data.getDate()) * 1000L, data.getTimezone()));
                             }
                         }

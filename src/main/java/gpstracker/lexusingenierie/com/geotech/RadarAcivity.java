@@ -64,17 +64,17 @@ public class RadarAcivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_radar_acivity);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		toolbar.setLogo(R.drawable.iconmenu);
 
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
 				this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 		drawer.addDrawerListener(toggle);
 		toggle.syncState();
 
-		NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+		NavigationView navigationView = findViewById(R.id.nav_view);
 		navigationView.setNavigationItemSelectedListener(this);
         sharedpreferences=PreferenceManager.getDefaultSharedPreferences(this);
         try {
@@ -85,7 +85,7 @@ public class RadarAcivity extends AppCompatActivity
 			devArray = new ArrayList<DeviceData>();
 
 			devAdapter = new NotificationCustomAdapter(RadarAcivity.this, R.layout.rowrep_notification, devArray,m_user);
-			deviceList = (ListView) findViewById(R.id.listViewRepport);
+			deviceList = findViewById(R.id.listViewRepport);
 			deviceList.setItemsCanFocus(false);
 			deviceList.setAdapter(devAdapter);
 
@@ -186,7 +186,7 @@ public class RadarAcivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -350,7 +350,7 @@ public class RadarAcivity extends AppCompatActivity
             }
 
         }catch(Exception ex){ex.printStackTrace();}
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		drawer.closeDrawer(GravityCompat.START);
         return true;
     }

@@ -68,20 +68,20 @@ public class TurnONOFFActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_turn_onoff);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setLogo(R.drawable.iconmenu);
 
 
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.setItemIconTintList(null);
 
@@ -95,11 +95,11 @@ public class TurnONOFFActivity extends AppCompatActivity
             m_TurnONOFFDialog = new Dialog(TurnONOFFActivity.this);
             m_TurnONOFFDialog.setContentView(R.layout.dialog_turnonoff);
             m_TurnONOFFDialog.setTitle(getString(R.string.turnonoff));
-            m_textName = (TextView)m_TurnONOFFDialog.findViewById(R.id.turnonofftitle);
+            m_textName = m_TurnONOFFDialog.findViewById(R.id.turnonofftitle);
 
             devArray = new ArrayList<DeviceData>(m_user.getDevList().values());
             devAdapter = new DeviceCustomAdapter(TurnONOFFActivity.this, R.layout.row, devArray);
-            deviceList =(ListView)findViewById(R.id.listView);
+            deviceList =findViewById(R.id.listView);
             deviceList.setItemsCanFocus(false);
             deviceList.setAdapter(devAdapter);
 
@@ -145,7 +145,7 @@ public class TurnONOFFActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -259,7 +259,7 @@ public class TurnONOFFActivity extends AppCompatActivity
             e.printStackTrace();
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -633,7 +633,7 @@ public class TurnONOFFActivity extends AppCompatActivity
 
         try{
 
-            inputSearch = (EditText)findViewById(R.id.inputSearch);
+            inputSearch = findViewById(R.id.inputSearch);
             inputSearch.setSelected(false);
 
             inputSearch.addTextChangedListener(new TextWatcher() {

@@ -30,7 +30,7 @@ public class AlarmTest {
 
     private static AlarmChangeActivity openAlarms(UserData user, String name, final String shownSpeed) throws Exception {
         AlarmListActivity list = Steps.open(Steps.withUser(AlarmListActivity.class, user));
-        ListView rows = (ListView) list.findViewById(R.id.listView);
+        ListView rows = list.findViewById(R.id.listView);
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             if (((DeviceData) rows.getAdapter().getItem(i)).getDevName().equals(name)) {
                 rows.performItemClick(null, i, i);

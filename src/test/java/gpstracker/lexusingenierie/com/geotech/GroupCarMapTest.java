@@ -68,7 +68,7 @@ public class GroupCarMapTest {
 
     private static android.content.Intent fromDrawer(UserData user) throws Exception {
         HomeActivity home = Steps.open(Steps.withUser(HomeActivity.class, user));
-        NavigationView drawer = (NavigationView) home.findViewById(R.id.nav_view);
+        NavigationView drawer = home.findViewById(R.id.nav_view);
         home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.car_group));
         return Steps.next(home);
     }

@@ -75,7 +75,7 @@ public class HomeDrawerTest {
         HomeActivity home = Steps.open(Steps.next(Steps.signIn("demo", "admin", "demo123", false)));
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.abonement, 0);
         AppCompatActivity screen = Steps.open(Steps.next(home));
-        ListView list = (ListView) screen.findViewById(R.id.listView);
+        ListView list = screen.findViewById(R.id.listView);
         assertEquals(4, list.getAdapter().getCount());
         assertEquals("Dacia Logan: expires on 2027-09-30", list.getAdapter().getItem(0));
         assertEquals("Renault Master: expires on 2027-06-30", list.getAdapter().getItem(1));

@@ -121,7 +121,7 @@ public class LastPosTest {
 
     /** Taps the row of the named vehicle in a vehicle list; returns the intent it started. */
     static Intent tap(Activity list, String name) {
-        ListView rows = (ListView) list.findViewById(R.id.listView);
+        ListView rows = list.findViewById(R.id.listView);
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             if (name.equals(((DeviceData) rows.getAdapter().getItem(i)).getDevName())) {
                 rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);

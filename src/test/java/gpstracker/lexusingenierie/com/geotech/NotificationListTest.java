@@ -68,7 +68,7 @@ public class NotificationListTest {
         assertEquals(Arrays.asList("veh1 maxTemp", "veh2 unplug", "veh1 speed", "veh1 geozone", "veh3 unplug2",
                 "veh3 running", "veh1 capot", "veh4 drain", "veh1 radar", "veh4 radar", "veh4 minTemp"), shown(screen));
 
-        ListView list = (ListView) screen.findViewById(R.id.listViewRepport);
+        ListView list = screen.findViewById(R.id.listViewRepport);
         list.getAdapter().getView(2, null, list).findViewById(R.id.btnMap).performClick();
         Intent map = Steps.next(screen);
         assertEquals(NotificationMapActivity.class.getName(), map.getComponent().getClassName());

@@ -110,7 +110,7 @@ public class NotificationMapTest {
 
     /** Presses the map button of the first row of that notification type; returns the started intent. */
     static Intent openMap(Activity list, String type) {
-        ListView rows = (ListView) list.findViewById(R.id.listViewRepport);
+        ListView rows = list.findViewById(R.id.listViewRepport);
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             if (type.equals(((DeviceData) rows.getAdapter().getItem(i)).getNotificationType())) {
                 rows.getAdapter().getView(i, null, rows).findViewById(R.id.btnMap).performClick();

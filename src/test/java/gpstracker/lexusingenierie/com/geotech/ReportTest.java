@@ -37,7 +37,7 @@ public class ReportTest {
 
     private static Intent tap(UserData user, String name) throws Exception {
         MainReportListActivity list = Steps.open(Steps.withUser(MainReportListActivity.class, user));
-        ListView rows = (ListView) list.findViewById(R.id.listView);
+        ListView rows = list.findViewById(R.id.listView);
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             if (((DeviceData) rows.getAdapter().getItem(i)).getDevName().equals(name)) {
                 rows.performItemClick(null, i, i);

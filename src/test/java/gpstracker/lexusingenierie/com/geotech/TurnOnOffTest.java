@@ -89,7 +89,7 @@ public class TurnOnOffTest {
     @Test
     public void searchThenTurnOffSendsSms() throws Exception {
         TurnONOFFActivity screen = open();
-        EditText search = (EditText) screen.findViewById(R.id.inputSearch);
+        EditText search = screen.findViewById(R.id.inputSearch);
         search.setText("hILux");
         assertEquals(1, list(screen).getAdapter().getCount());
         assertEquals("Toyota Hilux", ((DeviceData) list(screen).getAdapter().getItem(0)).getDevName());

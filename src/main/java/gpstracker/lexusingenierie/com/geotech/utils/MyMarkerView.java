@@ -24,8 +24,8 @@ public class MyMarkerView extends MarkerView {
     public MyMarkerView(Context context, int layoutResource) {
         super(context, layoutResource);
 
-        tvContent = (TextView) findViewById(R.id.tvContent);
-        tvLayout = (RelativeLayout) findViewById(R.id.tvLayout);
+        tvContent = findViewById(R.id.tvContent);
+        tvLayout = findViewById(R.id.tvLayout);
     }
 
     // runs every time the MarkerView is redrawn, can be used to update the

@@ -53,11 +53,11 @@ public class NotificationCustomAdapter extends ArrayAdapter<DeviceData> {
                 holder = new DeviceHolder();
 
 
-                holder.textName = (TextView) row.findViewById(R.id.textView1);
-                holder.textAddress = (TextView) row.findViewById(R.id.textView2);
-                holder.textDate = (TextView) row.findViewById(R.id.textView3);
-                holder.btnShow = (ImageButton) row.findViewById(R.id.btnMap);
-                holder.imgView = (ImageView) row.findViewById(R.id.imgViewList);
+                holder.textName = row.findViewById(R.id.textView1);
+                holder.textAddress = row.findViewById(R.id.textView2);
+                holder.textDate = row.findViewById(R.id.textView3);
+                holder.btnShow = row.findViewById(R.id.btnMap);
+                holder.imgView = row.findViewById(R.id.imgViewList);
 
                 row.setTag(holder);
 
