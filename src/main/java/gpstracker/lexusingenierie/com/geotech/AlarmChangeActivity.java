@@ -464,7 +464,7 @@ public class AlarmChangeActivity extends AppCompatActivity
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(getString(R.string.changeDone))
                 .setCancelable(false)
-                .setPositiveButton((CharSequence)("OK"), new DialogInterface.OnClickListener() {
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int id) {
                     }
                 });

@@ -33,7 +33,6 @@ import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 import android.widget.DatePicker;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -564,12 +563,12 @@ public class HistoryMapActivity extends AppCompatActivity
 
                 //Set Hashmap values into arraylist
                 List<DeviceData> list_items = new ArrayList<DeviceData>(m_lstDevice.values());
-                ListIterator itr = list_items.listIterator();
+                ListIterator<DeviceData> itr = list_items.listIterator();
 
                 boolean blFirst = true;
 
                 while (itr.hasNext()) {
-                    DeviceData clsData = (DeviceData) itr.next();
+                    DeviceData clsData = itr.next();
                     if (clsData != null) {
                         LatLng ltmp = new LatLng(Double.valueOf(clsData.getLatitude()), Double.valueOf(clsData.getLongitude()));
 
@@ -599,7 +598,7 @@ public class HistoryMapActivity extends AppCompatActivity
 
                         if (itr.hasNext() == true) {
 
-                            DeviceData clsDataNext = (DeviceData) itr.next();
+                            DeviceData clsDataNext = itr.next();
 
 
                             LatLng ltmp1 = new LatLng(Double.valueOf(clsDataNext.getLatitude()), Double.valueOf(clsDataNext.getLongitude()));
@@ -798,19 +797,19 @@ public class HistoryMapActivity extends AppCompatActivity
 
             if(list_items.size()>0)
             {
-                final ListIterator itr = list_items.listIterator();
-                DeviceData dev = (DeviceData) itr.next();
+                final ListIterator<DeviceData> itr = list_items.listIterator();
+                DeviceData dev = itr.next();
 
                 if(m_LatLngDev!=null)
                 {
                     while (itr.hasNext())
                     {
-                        DeviceData tmp = (DeviceData) itr.next();
+                        DeviceData tmp = itr.next();
                         if (m_LatLngDev.getKey().equals(tmp.getKey()))
                         {
                             itr.previous();
                             // resume on the leg to this position: the camera starts at the one before it, not at the first
-                            dev = (DeviceData) itr.previous();
+                            dev = itr.previous();
                             itr.next();
                             break;
                         }
@@ -836,7 +835,7 @@ public class HistoryMapActivity extends AppCompatActivity
 
 
                         if (itr.hasNext()) {
-                            final DeviceData clsData = (DeviceData) itr.next();
+                            final DeviceData clsData = itr.next();
 
                             m_LatLngDev = clsData;
 
@@ -857,10 +856,10 @@ public class HistoryMapActivity extends AppCompatActivity
 
                             if(itr.hasPrevious())
                             {
-                                DeviceData clsDataPtmp = (DeviceData) itr.previous();
+                                DeviceData clsDataPtmp = itr.previous();
                                 removeHighlight(clsDataPtmp);
 
-                                DeviceData clsDataPP = (DeviceData) itr.previous();
+                                DeviceData clsDataPP = itr.previous();
                                 removeHighlight(clsDataPP);
 
                                 itr.next();itr.next();
@@ -870,7 +869,7 @@ public class HistoryMapActivity extends AppCompatActivity
                                     animateMarker(clsDataPP, getMarker(clsDataPP), new LatLng(Double.valueOf(m_LatLngDev.getLatitude()),
                                             Double.valueOf(m_LatLngDev.getLongitude())), true);
                                 }
-                                speedometer.setSpeed((double) Double.valueOf(clsData.getSpeed().doubleValue()));
+                                speedometer.setSpeed(clsData.getSpeed());
 
                                 m_txtOdometer.setText(MarkerUtil.getFormateODOMETER(clsData.getOdometer()));
 
@@ -1140,7 +1139,7 @@ public class HistoryMapActivity extends AppCompatActivity
                             }
 
 
-                            speedometer.setSpeed(((double) Double.valueOf(clsData.getSpeed().doubleValue())));
+                            speedometer.setSpeed(clsData.getSpeed());
                             m_txtOdometer.setText(MarkerUtil.getFormateODOMETER(clsData.getOdometer()));
 
                             m_compass.setImageResource(MarkerUtil.getDrawable(clsData.getHeadingDesc().toLowerCase(), getApplicationContext()));
@@ -1159,7 +1158,7 @@ public class HistoryMapActivity extends AppCompatActivity
     public void onMapAnimationClicked(View view) {
         try
         {
-            int i=((ImageButton) view).getId();
+            int i=view.getId();
 
             stopAnimation(false);
 
@@ -1388,7 +1387,7 @@ public class HistoryMapActivity extends AppCompatActivity
 
 
                     for (int i = 0; i < list_items.size(); i++) {
-                        m_lstDevice.put(((DeviceData) list_items.get(i)).getKey(), list_items.get(i));
+                        m_lstDevice.put(list_items.get(i).getKey(), list_items.get(i));
                     }
 
                     plotMarkers();

@@ -445,7 +445,7 @@ public class LastPosSingleMapActivity extends AppCompatActivity
 						if (clsDev.getRawDataObject() != null)
 							marker.icon(BitmapDescriptorFactory.fromResource(MarkerUtil.getDefImageMarker(
 									clsDev.getRawDataObject().getIgnition(), clsDev.getSpeed(), clsDev.getHeadingDesc())));
-						speedometer.setSpeed(Double.valueOf(clsDev.getSpeed()));
+						speedometer.setSpeed(clsDev.getSpeed());
 						m_txtOdometer.setText(MarkerUtil.getFormateODOMETER(clsDev.getOdometer()));
 						m_compass.setImageResource(
 								MarkerUtil.getDrawable(clsDev.getHeadingDesc().toLowerCase(), getApplicationContext()));

@@ -130,7 +130,7 @@ public class NotificationListActivity extends AppCompatActivity
 
 				Map.Entry<String, DeviceData> entry = iterator.next();
 				DeviceData d = m_user.getDevList().get(
-						(String) ((Map.Entry) entry).getKey());
+						entry.getKey());
 				devListNames[i] = d.getDevName();
 				devListID[i] = d.getDevID();
 				devListcheck[i] = true;

@@ -112,7 +112,7 @@ public class RadarAcivity extends AppCompatActivity
             selection[idx] = true;
             idx++;
             for (Map.Entry<String, DeviceData> entry : m_user.getDevList().entrySet()) {
-                DeviceData dd = (DeviceData)m_user.getDevList().get(entry.getKey());
+                DeviceData dd = m_user.getDevList().get(entry.getKey());
                 items[idx] = dd.getDevName();
                 devIDs[idx] = dd.getDevID();
                 selection[idx] = true;

@@ -110,7 +110,7 @@ public class TurnONOFFActivity extends AppCompatActivity
                     try{
 
                         // select the device and show the command dialog
-                        m_selectedDev = (DeviceData)devAdapter.getData().get(position);
+                        m_selectedDev = devAdapter.getData().get(position);
 
                         if(m_textName != null
                                 &&  m_selectedDev.getDevName() != null

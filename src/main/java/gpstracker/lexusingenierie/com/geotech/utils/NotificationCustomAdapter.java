@@ -73,7 +73,7 @@ public class NotificationCustomAdapter extends ArrayAdapter<DeviceData> {
             holder.textAddress.setText( device.getNotificationDesc());
             // The device date is in epoch seconds, so it is multiplied by 1000 to get
             // milliseconds. Example: "1000" becomes 1,000,000 ms.
-            holder.textDate.setText(MarkerUtil.getFormatedDate(Long.valueOf(Long.valueOf(device.getDate())*1000) , device.getTimezone()));
+            holder.textDate.setText(MarkerUtil.getFormatedDate(Long.valueOf(device.getDate())*1000 , device.getTimezone()));
             holder.imgView.setImageResource(MarkerUtil.getNotificationImageMarker(device.getNotificationType()));
 
             // The listener is set on every bind, so a recycled row opens the device it currently
