@@ -391,28 +391,28 @@ public class ConsuptionActivity extends AppCompatActivity
         l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
         l.setDrawInside(false);
 
-        YAxis leftAxis = mChart.getAxisRight();
+        YAxis rightAxis = mChart.getAxisRight();
+        rightAxis.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART);
+        rightAxis.setEnabled(true);
+        rightAxis.setDrawGridLines(true);
+        rightAxis.setGranularityEnabled(true);
+        rightAxis.setDrawAxisLine(true);
+        rightAxis.setYOffset(9f);
+
+        rightAxis.setTextColor(Color.rgb(5,57,140));
+        rightAxis.setDrawLabels(true);
+        rightAxis.setDrawTopYLabelEntry(true);
+
+        YAxis leftAxis = mChart.getAxisLeft();
         leftAxis.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART);
         leftAxis.setEnabled(true);
         leftAxis.setDrawGridLines(true);
         leftAxis.setGranularityEnabled(true);
         leftAxis.setDrawAxisLine(true);
-        leftAxis.setYOffset(9f);
-
+        leftAxis.setYOffset(-9f);
         leftAxis.setTextColor(Color.rgb(5,57,140));
         leftAxis.setDrawLabels(true);
         leftAxis.setDrawTopYLabelEntry(true);
-
-        YAxis leftAxis1 = mChart.getAxisLeft();
-        leftAxis1.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART);
-        leftAxis1.setEnabled(true);
-        leftAxis1.setDrawGridLines(true);
-        leftAxis1.setGranularityEnabled(true);
-        leftAxis1.setDrawAxisLine(true);
-        leftAxis1.setYOffset(-9f);
-        leftAxis1.setTextColor(Color.rgb(5,57,140));
-        leftAxis1.setDrawLabels(true);
-        leftAxis1.setDrawTopYLabelEntry(true);
 
         return mChart;
     }
@@ -663,12 +663,12 @@ public class ConsuptionActivity extends AppCompatActivity
                             return Long.valueOf(o1.getDate()).compareTo(Long.valueOf(o2.getDate()));
                         }
                     });
-                    TreeMap<Long,Entry> mAccelorator=new TreeMap<Long,Entry>();
+                    TreeMap<Long,Entry> mAccelerator=new TreeMap<Long,Entry>();
                     TreeMap<Long,Entry> mCarburant=new TreeMap<Long,Entry>();
                     TreeMap<Long,Entry> mCarburantLVL=new TreeMap<Long,Entry>();
                     TreeMap<Long,Entry> mCarburantLVLPurcent=new TreeMap<Long,Entry>();
                     TreeMap<Long,Entry> mCarburantKM=new TreeMap<Long,Entry>();
-                    TreeMap<Long,Entry> mRoom=new TreeMap<Long,Entry>();
+                    TreeMap<Long,Entry> mRPM=new TreeMap<Long,Entry>();
                     TreeMap<Long,Entry> mTemperature=new TreeMap<Long,Entry>();
                     TreeMap<Long,Entry> mSpeed=new TreeMap<Long,Entry>();
 
@@ -678,19 +678,19 @@ public class ConsuptionActivity extends AppCompatActivity
                     float totalAddedLevel=0.0f;
                     float totalAddedLevelPercent=0.0f;
                     boolean isFirstLitre=true;
-                    boolean isFirstPecentLVL=true;
+                    boolean isFirstPercentLVL=true;
                     float lastLitre=0.0f;
                     float firstLitre=0.0f;
                     float temperatureMotor=0.0f;
-                    float fristKM=0.0f;
+                    float firstKM=0.0f;
                     float lastKM=0.0f;
-                    boolean isFristKM=true;
+                    boolean isFirstKM=true;
 
                     for (int k = 0; k < lstGroupKey.size(); k++) {
                         if ("1".equals(lstGroupKey.get(k).getRawDataObject().getIgnition())) {
-                            Long y = lstGroupKey.get(k).getFormatedSecondDate();
+                            Long second = lstGroupKey.get(k).getFormatedSecondDate();
                             if (lstGroupKey.get(k).getRawDataObject().getio82() != null) {
-                                mAccelorator.put(y,new Entry(lstGroupKey.get(k).getFormatedSecondDate().floatValue(), Double.valueOf(lstGroupKey.get(k).getRawDataObject().getio82()).floatValue()));
+                                mAccelerator.put(second,new Entry(lstGroupKey.get(k).getFormatedSecondDate().floatValue(), Double.valueOf(lstGroupKey.get(k).getRawDataObject().getio82()).floatValue()));
                             }
                             if (lstGroupKey.get(k).getRawDataObject().getio83() != null) {
                                 lastLitre=Double.valueOf(lstGroupKey.get(k).getRawDataObject().getio83()).floatValue()/10.0f;
@@ -698,13 +698,13 @@ public class ConsuptionActivity extends AppCompatActivity
                                     firstLitre=lastLitre;
                                     isFirstLitre=!isFirstLitre;
                                 }
-                                mCarburant.put(y,new Entry(lstGroupKey.get(k).getFormatedSecondDate().floatValue(), lastLitre));
+                                mCarburant.put(second,new Entry(lstGroupKey.get(k).getFormatedSecondDate().floatValue(), lastLitre));
                             }
                             if (lstGroupKey.get(k).getRawDataObject().getio84() != null) {
 
                                 // refills are only counted from the second level reading on
-                                if(isFirstPecentLVL){
-                                    isFirstPecentLVL=!isFirstPecentLVL;
+                                if(isFirstPercentLVL){
+                                    isFirstPercentLVL=!isFirstPercentLVL;
                                 }else{
 
                                     if(lastAddedLevel<Double.valueOf(lstGroupKey.get(k).getRawDataObject().getio84()).floatValue()){
@@ -717,27 +717,27 @@ public class ConsuptionActivity extends AppCompatActivity
                                 lastAddedLevel=Double.valueOf(lstGroupKey.get(k).getRawDataObject().getio84()).floatValue();
                                 lastAddedPercentLevel=Double.valueOf(lstGroupKey.get(k).getRawDataObject().getio89()).floatValue();
 
-                                mCarburantLVL.put(y,new Entry(lstGroupKey.get(k).getFormatedSecondDate().floatValue(), Double.valueOf(lstGroupKey.get(k).getRawDataObject().getio84()).floatValue()));
-                                mCarburantLVLPurcent.put(y,new Entry(lstGroupKey.get(k).getFormatedSecondDate().floatValue(), Double.valueOf(lstGroupKey.get(k).getRawDataObject().getio89()).floatValue()));
+                                mCarburantLVL.put(second,new Entry(lstGroupKey.get(k).getFormatedSecondDate().floatValue(), Double.valueOf(lstGroupKey.get(k).getRawDataObject().getio84()).floatValue()));
+                                mCarburantLVLPurcent.put(second,new Entry(lstGroupKey.get(k).getFormatedSecondDate().floatValue(), Double.valueOf(lstGroupKey.get(k).getRawDataObject().getio89()).floatValue()));
                             }
                             if (lstGroupKey.get(k).getRawDataObject().getio87() != null) {
                                 float distance=Double.valueOf(lstGroupKey.get(k).getRawDataObject().getio87()).floatValue()/1000.0f;
-                                if(isFristKM){
-                                    fristKM=distance;
-                                    isFristKM=!isFristKM;
+                                if(isFirstKM){
+                                    firstKM=distance;
+                                    isFirstKM=!isFirstKM;
                                 }
                                 lastKM=distance;
-                                mCarburantKM.put(y,new Entry(lstGroupKey.get(k).getFormatedSecondDate().floatValue(), distance));
+                                mCarburantKM.put(second,new Entry(lstGroupKey.get(k).getFormatedSecondDate().floatValue(), distance));
                             }
                             if (lstGroupKey.get(k).getRawDataObject().getio85() != null) {
-                                mRoom.put(y,new Entry(lstGroupKey.get(k).getFormatedSecondDate().floatValue(), Double.valueOf(lstGroupKey.get(k).getRawDataObject().getio85()).floatValue()));
+                                mRPM.put(second,new Entry(lstGroupKey.get(k).getFormatedSecondDate().floatValue(), Double.valueOf(lstGroupKey.get(k).getRawDataObject().getio85()).floatValue()));
                             }
                             if (lstGroupKey.get(k).getRawDataObject().getio81() != null) {
-                                mSpeed.put(y,new Entry(lstGroupKey.get(k).getFormatedSecondDate().floatValue(), Double.valueOf(lstGroupKey.get(k).getRawDataObject().getio81()).floatValue()));
+                                mSpeed.put(second,new Entry(lstGroupKey.get(k).getFormatedSecondDate().floatValue(), Double.valueOf(lstGroupKey.get(k).getRawDataObject().getio81()).floatValue()));
                             }
                             if (lstGroupKey.get(k).getRawDataObject().getio115() != null) {
                                 temperatureMotor=Double.valueOf(lstGroupKey.get(k).getRawDataObject().getio115()).floatValue();
-                                mTemperature.put(y,new Entry(lstGroupKey.get(k).getFormatedSecondDate().floatValue(), Double.valueOf(lstGroupKey.get(k).getRawDataObject().getio115()).floatValue()));
+                                mTemperature.put(second,new Entry(lstGroupKey.get(k).getFormatedSecondDate().floatValue(), Double.valueOf(lstGroupKey.get(k).getRawDataObject().getio115()).floatValue()));
                             }
                         }
                     }
@@ -751,15 +751,15 @@ public class ConsuptionActivity extends AppCompatActivity
                     txtHistoryOilLevelP.setText(lastAddedPercentLevel+" ");
                     txttotalOilAddedP.setText(totalAddedLevelPercent+" ");
                     txttotalConsuption.setText(MarkerUtil.formatingDoubleFromString(""+(lastLitre-firstLitre))+" "+getString(R.string.Litre));
-                    txtKMDB.setText(Double.valueOf(fristKM)+" "+getString(R.string.km));
+                    txtKMDB.setText(Double.valueOf(firstKM)+" "+getString(R.string.km));
                     txtKMFIN.setText(Double.valueOf(lastKM)+" "+getString(R.string.km));
-                    txtKM.setText(Double.valueOf(lastKM).doubleValue()-Double.valueOf(fristKM).doubleValue()+" "+getString(R.string.km));
+                    txtKM.setText(Double.valueOf(lastKM).doubleValue()-Double.valueOf(firstKM).doubleValue()+" "+getString(R.string.km));
 
                     setCombinedData(new ArrayList<Entry>(mCarburant.values()),getString(R.string.consuption),Color.rgb(255,0,0),new ArrayList<Entry>(mCarburantLVL.values()),getString(R.string.lvl),Color.rgb(0,153,51),new ArrayList<Entry>(mCarburantLVLPurcent.values()),getString(R.string.lvlPercent),Color.rgb(66,134,244),mChartCarburant);
                     setCombinedData(new ArrayList<Entry>(mCarburant.values()),getString(R.string.consuption),Color.rgb(255,0,0),new ArrayList<Entry>(mCarburantKM.values()),getString(R.string.KM),Color.rgb(255,153,0),mChartCarburantKM);
                     setCombinedData(new ArrayList<Entry>(mCarburantKM.values()),getString(R.string.KM),Color.rgb(255,153,0),new ArrayList<Entry>(mCarburantLVL.values()),getString(R.string.lvl),Color.rgb(0,153,51),new ArrayList<Entry>(mCarburantLVLPurcent.values()),getString(R.string.lvlPercent),Color.rgb(66,134,244),mChartODO);
-                    setData(new ArrayList<Entry>(mAccelorator.values()),mChartAccelerator,Color.rgb(0,0,102));
-                    setData(new ArrayList<Entry>(mRoom.values()),mChartRPM,Color.rgb(102,153,153));
+                    setData(new ArrayList<Entry>(mAccelerator.values()),mChartAccelerator,Color.rgb(0,0,102));
+                    setData(new ArrayList<Entry>(mRPM.values()),mChartRPM,Color.rgb(102,153,153));
                     setData(new ArrayList<Entry>(mTemperature.values()),mChartTemperature,Color.rgb(0,153,115));
                     setData(new ArrayList<Entry>(mSpeed.values()),mChartSpeed,Color.rgb(115,0,153));
                 }
