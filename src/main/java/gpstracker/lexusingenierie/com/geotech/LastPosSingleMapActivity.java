@@ -383,9 +383,9 @@ public class LastPosSingleMapActivity extends AppCompatActivity
 			mapSettings.setMyLocationButtonEnabled(false);
 
 			if (sharedpreferences != null) {
-				int restoredText = sharedpreferences.getInt("MapChanges", 0);
-				if (restoredText != 0) {
-					m_Map.setMapType(restoredText);
+				int mapType = sharedpreferences.getInt("MapChanges", 0);
+				if (mapType != 0) {
+					m_Map.setMapType(mapType);
 				} else
 					m_Map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
 				updateMapTypeDialog();
