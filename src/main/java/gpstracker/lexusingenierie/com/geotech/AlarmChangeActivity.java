@@ -103,7 +103,7 @@ public class AlarmChangeActivity extends AppCompatActivity
     {
         try {
 
-            AlarmTask LatestPosTask = new AlarmTask();
+            AlarmTask alarmTask = new AlarmTask();
 
             String url = ServiceUtil.getServerNotificationSHOWAlarms(sharedpreferences);
             url += "&a="+Uri.encode(this.m_user.getAccount())+
@@ -116,12 +116,12 @@ public class AlarmChangeActivity extends AppCompatActivity
             {
                 // Code for Honeycomb and newer version
                 // will execute the AsynchTask on different threads, so that you can execute several components in parallel.
-                LatestPosTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
+                alarmTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
             }
             else
             {
                 // Code for older version
-                LatestPosTask.execute(url);
+                alarmTask.execute(url);
             }
 
 
