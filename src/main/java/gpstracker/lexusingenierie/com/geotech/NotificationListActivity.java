@@ -232,7 +232,7 @@ public class NotificationListActivity extends AppCompatActivity
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-			String[] EvenetsListNames = {
+			String[] eventsListNames = {
 					getString(R.string.runningOp),
 					getString(R.string.capotOp),
 					getString(R.string.speedOp),
@@ -242,20 +242,20 @@ public class NotificationListActivity extends AppCompatActivity
                     getString(R.string.geozone),
                     "Custom"
                     };
-			final boolean[] EvenetsListcheck = { true, true, true, true, true, true,
+			final boolean[] eventsListcheck = { true, true, true, true, true, true,
 					true, true };
 			final String[] alarmCurrentVal = { "running", "capot", "speed", "unplug",
 					"unplug2", "drain", "geozone", "custom" };
 
-			final List<String> devListNamesT = Arrays.asList(EvenetsListNames);
+			final List<String> devListNamesT = Arrays.asList(eventsListNames);
 
-			builder.setMultiChoiceItems(EvenetsListNames, EvenetsListcheck,
+			builder.setMultiChoiceItems(eventsListNames, eventsListcheck,
 					new DialogInterface.OnMultiChoiceClickListener() {
 
 						public void onClick(DialogInterface dialogInterface,
 								int which, boolean isChecked) {
 
-							EvenetsListcheck[which] = isChecked;
+							eventsListcheck[which] = isChecked;
 							String currentSelectedEvents = devListNamesT
 									.get(which);
 						}
@@ -274,8 +274,8 @@ public class NotificationListActivity extends AppCompatActivity
 							for (int j = 0; j < listDev.size(); j++)
 
 							{
-								for (int i = 0; i < EvenetsListcheck.length; i++) {
-									if (EvenetsListcheck[i]
+								for (int i = 0; i < eventsListcheck.length; i++) {
+									if (eventsListcheck[i]
 											&& listDev.get(j)
 													.getNotificationType()
 													.equals(alarmCurrentVal[i])) {
@@ -309,17 +309,17 @@ public class NotificationListActivity extends AppCompatActivity
 
 		try {
 			devAdapter.clear();
-			NotificationTask DownloadWebPageTask = new NotificationTask();
+			NotificationTask notificationTask = new NotificationTask();
 			String f_url = ServiceUtil
 					.getServerNotificationSHOWNotification(sharedpreferences) + "&a="+Uri.encode(m_user.getAccount())
 					+ "&u=" + Uri.encode(m_user.getUsername()) + "&p="
 					+ Uri.encode(m_user.getPassword()) + "&date="
 					+ (m_lngFromDate / 1000L);
 			if (android.os.Build.VERSION.SDK_INT >= 11) {
-				DownloadWebPageTask.executeOnExecutor(
+				notificationTask.executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR, f_url);
 			} else {
-				DownloadWebPageTask.execute(f_url);
+				notificationTask.execute(f_url);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
