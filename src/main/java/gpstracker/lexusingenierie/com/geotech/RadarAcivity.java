@@ -396,12 +396,12 @@ public class RadarAcivity extends AppCompatActivity
                 JSONArray jarray = new JSONArray(jsonBuffer);
                 for(int i=0;i<jarray.length();i++){
                     String alarmValue=pd.getItemFromString(jarray.getJSONObject(i), "valueAlarm");
-                    String dateNotification=pd.getItemFromString(jarray.getJSONObject(i), "valueNotification");
+                    String dataNotification=pd.getItemFromString(jarray.getJSONObject(i), "valueNotification");
                     String type=pd.getItemFromString(jarray.getJSONObject(i), "type");
                     String deviceID=pd.getItemFromString(jarray.getJSONObject(i), "deviceID");
                     String accountID=pd.getItemFromString(jarray.getJSONObject(i), "accountID");
                     String radarData=pd.getItemFromString(jarray.getJSONObject(i), "radar");
-                    DeviceData selectedDev = pd.parseNotificationData(new JSONObject(dateNotification));
+                    DeviceData selectedDev = pd.parseNotificationData(new JSONObject(dataNotification));
                     RadarData radarPic = null;
                     if(radarData!=null&&!radarData.equals("")){
 
