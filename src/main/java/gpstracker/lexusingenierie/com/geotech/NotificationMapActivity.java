@@ -175,45 +175,45 @@ public class NotificationMapActivity extends AppCompatActivity
             // Every destination receives the same user object so the next screen does not need a
             // new login.
             if (id == R.id.home) {
-                Intent login = new Intent(this, HomeActivity.class);
-                login.putExtra("userInfo", m_user);
-                this.startActivity(login);
+                Intent intent = new Intent(this, HomeActivity.class);
+                intent.putExtra("userInfo", m_user);
+                this.startActivity(intent);
             } else if (id == R.id.last_pos) {
-                Intent login = new Intent(this, LastPosListActivity.class);
-                login.putExtra("userInfo", m_user);
-                this.startActivity(login);
+                Intent intent = new Intent(this, LastPosListActivity.class);
+                intent.putExtra("userInfo", m_user);
+                this.startActivity(intent);
             } else if (id == R.id.history) {
-                Intent login = new Intent(this, HistoryListActivity.class);
-                login.putExtra("userInfo", m_user);
-                this.startActivity(login);
+                Intent intent = new Intent(this, HistoryListActivity.class);
+                intent.putExtra("userInfo", m_user);
+                this.startActivity(intent);
             } else if (id == R.id.car_group) {
-                Intent login = new Intent(this, GroupCarMapActivity.class);
-                login.putExtra("userInfo", m_user);
-                this.startActivity(login);
+                Intent intent = new Intent(this, GroupCarMapActivity.class);
+                intent.putExtra("userInfo", m_user);
+                this.startActivity(intent);
             } else if (id == R.id.repport) {
-                Intent login = new Intent(this, MainReportListActivity.class);
-                login.putExtra("userInfo", m_user);
-                this.startActivity(login);
+                Intent intent = new Intent(this, MainReportListActivity.class);
+                intent.putExtra("userInfo", m_user);
+                this.startActivity(intent);
             } else if (id == R.id.alarm) {
-                Intent login = new Intent(this, AlarmListActivity.class);
-                login.putExtra("userInfo", m_user);
-                this.startActivity(login);
+                Intent intent = new Intent(this, AlarmListActivity.class);
+                intent.putExtra("userInfo", m_user);
+                this.startActivity(intent);
             } else if (id == R.id.turn_off_on) {
-                Intent login = new Intent(this, TurnONOFFActivity.class);
-                login.putExtra("userInfo",  m_user);
-                this.startActivity(login);
+                Intent intent = new Intent(this, TurnONOFFActivity.class);
+                intent.putExtra("userInfo",  m_user);
+                this.startActivity(intent);
             } else if (id == R.id.nav_radar) {
-                Intent login = new Intent(this, RadarAcivity.class);
-                login.putExtra("userInfo", m_user);
-                this.startActivity(login);
+                Intent intent = new Intent(this, RadarAcivity.class);
+                intent.putExtra("userInfo", m_user);
+                this.startActivity(intent);
             } else if (id == R.id.nav_share) {
-                Intent login = new Intent(this, NotificationListActivity.class);
-                login.putExtra("userInfo", m_user);
-                this.startActivity(login);
+                Intent intent = new Intent(this, NotificationListActivity.class);
+                intent.putExtra("userInfo", m_user);
+                this.startActivity(intent);
             }else  if (id == R.id.abonement) {
-                Intent login = new Intent(this, AbonnementActivity.class);
-                login.putExtra("userInfo", m_user);
-                this.startActivity(login);
+                Intent intent = new Intent(this, AbonnementActivity.class);
+                intent.putExtra("userInfo", m_user);
+                this.startActivity(intent);
             } else if (id == R.id.logout) {
                 // Blanks the stored account, username and password. commit() writes them
                 // synchronously, before LoginActivity starts. When sharedpreferences was never
@@ -226,8 +226,8 @@ public class NotificationMapActivity extends AppCompatActivity
                     editor.putString("Password", "");
                     editor.commit();
                 }
-                Intent login = new Intent(this, LoginActivity.class);
-                this.startActivity(login);
+                Intent intent = new Intent(this, LoginActivity.class);
+                this.startActivity(intent);
             }
         }catch (Exception ex){ex.printStackTrace();}
 
