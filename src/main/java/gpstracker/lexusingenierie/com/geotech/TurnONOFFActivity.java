@@ -54,7 +54,7 @@ public class TurnONOFFActivity extends AppCompatActivity
     private Dialog m_TurnONOFFDialog = null;
     private CoordinatorLayout coordinatorLayout;
     private SharedPreferences sharedpreferences;
-    private static final int REQUEST_READ_CONTACTS = 0;
+    private static final int REQUEST_SEND_SMS = 0;
     private SmsManager smsManager;
     private String m_phoneNo = "";
     private String m_message = "";
@@ -436,7 +436,7 @@ public class TurnONOFFActivity extends AppCompatActivity
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == REQUEST_READ_CONTACTS) {
+        if (requestCode == REQUEST_SEND_SMS) {
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 try{
