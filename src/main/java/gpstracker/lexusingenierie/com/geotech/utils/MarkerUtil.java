@@ -251,22 +251,22 @@ public class MarkerUtil {
         try {
 
 			if (device.getEquipmentType() != null && device.getEquipmentType().startsWith("RUPTELA")) {
-				int signalStane = Integer.valueOf(device.getRawDataObject().getIo27());
+				int signalStrength = Integer.valueOf(device.getRawDataObject().getIo27());
 
-				if (signalStane < 7)
+				if (signalStrength < 7)
 					return R.drawable.signal_zero;
-				else if (signalStane < 14)
+				else if (signalStrength < 14)
 					return R.drawable.signal_one;
-				else if (signalStane < 18)
+				else if (signalStrength < 18)
 					return R.drawable.signal_two;
-				else if (signalStane < 25)
+				else if (signalStrength < 25)
 					return R.drawable.signal_tree;
 				else
 					return R.drawable.signal_four;
 			} else {
 
-				int signalStane = Integer.valueOf(device.getRawDataObject().getio21());
-				switch (signalStane) {
+				int signalStrength = Integer.valueOf(device.getRawDataObject().getio21());
+				switch (signalStrength) {
 					case 1:
 						return R.drawable.signal_zero;
 					case 2:
@@ -310,10 +310,10 @@ public class MarkerUtil {
             double lat2 = mEnd.latitude;
             double lng2 = mEnd.longitude;
 
-            double radians = rad2deg(Math.acos(Math.min(1, Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(lng1 - lng2)))));
+            double degrees = rad2deg(Math.acos(Math.min(1, Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(lng1 - lng2)))));
 
             // 60 * 1.1515 = 69.09 miles per degree of arc.
-            double miles = radians * 60 * 1.1515;
+            double miles = degrees * 60 * 1.1515;
 
             return miles;
 
