@@ -47,6 +47,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import gpstracker.lexusingenierie.com.geotech.data.DeviceData;
+import gpstracker.lexusingenierie.com.geotech.data.TrackI;
 import gpstracker.lexusingenierie.com.geotech.data.UserData;
 import gpstracker.lexusingenierie.com.geotech.utils.MarkerUtil;
 import gpstracker.lexusingenierie.com.geotech.utils.ParseData;
@@ -77,7 +78,7 @@ public class LastPosSingleMapActivity extends AppCompatActivity
 	private Timer timer = new Timer();
 	private Timer animatedtimer = new Timer();
 
-	private final int intSced = 6000; // every 6 sec
+	private final int intSched = TrackI.KINT_SCHED; // every 6 sec
 	private boolean m_blAutoZoom = true;
 
 	private LinkedHashMap<String, DeviceData> m_hmMap;
@@ -747,7 +748,7 @@ public class LastPosSingleMapActivity extends AppCompatActivity
 					}
 				});
 			}
-		}, intSced, intSced);
+		}, intSched, intSched);
 		animatedtimer.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public void run() {
@@ -765,7 +766,7 @@ public class LastPosSingleMapActivity extends AppCompatActivity
 					}
 				});
 			}
-		}, 60, intSced / 10);
+		}, 60, intSched / 10);
 	}
 
 	private void clearMarker() {

@@ -36,6 +36,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import gpstracker.lexusingenierie.com.geotech.data.DeviceData;
+import gpstracker.lexusingenierie.com.geotech.data.TrackI;
 import gpstracker.lexusingenierie.com.geotech.data.UserData;
 import gpstracker.lexusingenierie.com.geotech.utils.MarkerUtil;
 
@@ -342,7 +343,7 @@ public class NotificationMapActivity extends AppCompatActivity
                                         m_selectedDevice.getHeadingDesc(), m_selectedDevice.getDate(), true, false));
                         // Scales the decoded marker image to a fixed 80x100 px icon whatever the
                         // drawable's size. Without a raw data object the default map pin is used.
-                        Bitmap newImg = Bitmap.createScaledBitmap(imageBitmap, 80, 100, false);
+                        Bitmap newImg = Bitmap.createScaledBitmap(imageBitmap, TrackI.KINT_MARKER_WIDTH, TrackI.KINT_MARKER_HEIGHT, false);
                         marker.icon(BitmapDescriptorFactory.fromBitmap(newImg));
                     }
                     m_Map.addMarker(marker);
