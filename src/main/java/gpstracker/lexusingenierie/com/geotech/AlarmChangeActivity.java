@@ -504,11 +504,7 @@ public class AlarmChangeActivity extends AppCompatActivity
         @Override
         protected String doInBackground(String... urlInfo) {
 
-            String result="";
-            result = ServiceUtil.GET(urlInfo[0]);
-
-
-            return result;
+            return ServiceUtil.GET(urlInfo[0]);
         }
 
         @Override
@@ -529,11 +525,9 @@ public class AlarmChangeActivity extends AppCompatActivity
                     for (int i = 0; i < array.length(); i++) {
 
 
-                        parseData.getItemFromString(array.getJSONObject(i), "deviceID");
                         typeStr = parseData.getItemFromString(array.getJSONObject(i), "type");
                         onOffStr = parseData.getItemFromString(array.getJSONObject(i), "onoff");
                         valueStr = parseData.getItemFromString(array.getJSONObject(i), "value");
-                        parseData.getItemFromString(array.getJSONObject(i), "geozoneID");
 
                         if (typeStr != null && valueStr != null && onOffStr != null) {
                             String type = typeStr.toLowerCase();
