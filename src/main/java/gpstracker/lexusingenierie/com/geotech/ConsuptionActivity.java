@@ -454,8 +454,7 @@ public class ConsuptionActivity extends AppCompatActivity
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         Calendar newDate = Calendar.getInstance();
                         newDate.set(year, monthOfYear, dayOfMonth);
-                        long time = newDate.getTime().getTime();
-                        m_lngFromDate = time;
+                        m_lngFromDate = newDate.getTime().getTime();
                     }
                 }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), currentDay);
 
@@ -468,8 +467,7 @@ public class ConsuptionActivity extends AppCompatActivity
 
                         newDate.set(Calendar.HOUR_OF_DAY, hourOfDay);
                         newDate.set(Calendar.MINUTE, minute);
-                        long time = newDate.getTime().getTime();
-                        m_lngFromDate = time;
+                        m_lngFromDate = newDate.getTime().getTime();
                     }
                 }, newCalendar.get(Calendar.HOUR_OF_DAY), newCalendar.get(Calendar.MINUTE), true);
                 fromDatePickerDialog.setTitle(getString(R.string.start_date));
@@ -479,8 +477,7 @@ public class ConsuptionActivity extends AppCompatActivity
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         Calendar newDate = Calendar.getInstance();
                         newDate.set(year, monthOfYear, dayOfMonth);
-                        long time = newDate.getTime().getTime();
-                        m_lngToDate = time;
+                        m_lngToDate = newDate.getTime().getTime();
                     }
                 }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
 
@@ -491,8 +488,7 @@ public class ConsuptionActivity extends AppCompatActivity
                         newDate.setTimeInMillis(m_lngToDate);
                         newDate.set(Calendar.HOUR_OF_DAY, hourOfDay);
                         newDate.set(Calendar.MINUTE, minute);
-                        long time = newDate.getTime().getTime();
-                        m_lngToDate = time;
+                        m_lngToDate = newDate.getTime().getTime();
                         callHistService();
                     }
                 }, newCalendar.get(Calendar.HOUR_OF_DAY), newCalendar.get(Calendar.MINUTE), true);
@@ -648,9 +644,6 @@ public class ConsuptionActivity extends AppCompatActivity
 
                 } else {
 
-                    parseData.getItemFromString(root, "Account");
-                    parseData.getItemFromString(root, "Account_desc");
-                    parseData.getItemFromString(root, "TimeZone");
                     LinkedHashMap<String, DeviceData> lstDevice = parseData.parseData(root);
                     txtdate1.setText(getString(R.string.from)+" "+MarkerUtil.getFormatedDate(m_lngFromDate,""));
                     txtdate2.setText(getString(R.string.To)+" "+MarkerUtil.getFormatedDate(m_lngToDate,""));
