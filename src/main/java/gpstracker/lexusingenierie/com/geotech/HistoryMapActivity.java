@@ -1361,13 +1361,6 @@ public class HistoryMapActivity extends AppCompatActivity
                     startActivity(startMain);
                 } else {
 
-                    String account_id = mParseData.getItemFromString(json, "Account");
-                    String account_name = mParseData.getItemFromString(json, "Account_desc");
-                    String timezone = mParseData.getItemFromString(json, "TimeZone");
-
-                    String m_email = mEmail;
-                    String m_pass = mPassword;
-
 
                     LinkedHashMap<String, DeviceData> tmpClsDevices = mParseData.parseData(json);
 
