@@ -167,8 +167,6 @@ public class LastPosSingleMapActivity extends AppCompatActivity
 				setProgressBarIndeterminateVisibility(true);
 				m_progressDialog = ProgressDialog.show(this, getString(R.string.data_loading),
 						getString(R.string.please_wait));
-				final Handler handler = new Handler();
-				final Handler animhandler = new Handler();
 				callService();
 				getSupportActionBar().setTitle(getResources().getString(R.string.title_activity_single_map_track));
 			} catch (Exception e) {
@@ -683,9 +681,7 @@ public class LastPosSingleMapActivity extends AppCompatActivity
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = ServiceUtil.GET(params[0]);
-
-			return result;
+			return ServiceUtil.GET(params[0]);
 		}
 
 		@Override
@@ -696,9 +692,6 @@ public class LastPosSingleMapActivity extends AppCompatActivity
 				JSONObject object = new JSONObject(result);
 				String error = clsParser.getItemFromString(object, "Error");
 				if (error == null) {
-					String account = clsParser.getItemFromString(object, "Account");
-					String account_desc = clsParser.getItemFromString(object, "Account_desc");
-					String timezone = clsParser.getItemFromString(object, "TimeZone");
 					LinkedHashMap<String, DeviceData> listData = clsParser.parseData(object);
 					plotMarkers(listData);
 					if (listData.isEmpty()) {
