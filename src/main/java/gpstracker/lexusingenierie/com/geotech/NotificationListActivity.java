@@ -36,10 +36,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -137,8 +135,6 @@ public class NotificationListActivity extends AppCompatActivity
 				i++;
 			}
 
-			final List<String> devListNamesT = Arrays.asList(devListNames);
-
 			builder.setMultiChoiceItems(devListNames, devListcheck,
 					new DialogInterface.OnMultiChoiceClickListener() {
 
@@ -180,8 +176,6 @@ public class NotificationListActivity extends AppCompatActivity
 							}
 
 							devListcheck[which] = isChecked;
-							String currentSelectedDevice = devListNamesT
-									.get(which);
 						}
 					});
 
@@ -247,8 +241,6 @@ public class NotificationListActivity extends AppCompatActivity
 			final String[] alarmCurrentVal = { "running", "capot", "speed", "unplug",
 					"unplug2", "drain", "geozone", "custom" };
 
-			final List<String> devListNamesT = Arrays.asList(eventsListNames);
-
 			builder.setMultiChoiceItems(eventsListNames, eventsListcheck,
 					new DialogInterface.OnMultiChoiceClickListener() {
 
@@ -256,8 +248,6 @@ public class NotificationListActivity extends AppCompatActivity
 								int which, boolean isChecked) {
 
 							eventsListcheck[which] = isChecked;
-							String currentSelectedEvents = devListNamesT
-									.get(which);
 						}
 					});
 
@@ -344,7 +334,6 @@ public class NotificationListActivity extends AppCompatActivity
 		protected String doInBackground(String... urls) {
 			String line;
 			StringBuilder totalOutput = new StringBuilder();
-			String strOut = "";
 			InputStream inputstream = null;
 			URL f_url = null;
 			BufferedReader reader = null;
@@ -374,8 +363,7 @@ public class NotificationListActivity extends AppCompatActivity
 
 				}
 
-				strOut = totalOutput.toString();
-				return strOut;
+				return totalOutput.toString();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
@@ -406,10 +394,6 @@ public class NotificationListActivity extends AppCompatActivity
 							jarray.getJSONObject(i), "valueNotification");
 					String notificationType = parser.getItemFromString(
 							jarray.getJSONObject(i), "type");
-					String devId = parser.getItemFromString(
-							jarray.getJSONObject(i), "deviceID");
-					String Account = parser.getItemFromString(
-							jarray.getJSONObject(i), "accountID");
 						
 
 					JSONObject jnData = new JSONObject(dataNotification);
