@@ -506,9 +506,7 @@ public class NotificationMapActivity extends AppCompatActivity
                                 speedtxt.setText(String.valueOf(data.getSpeed()));
 
                                 TextView txtTempVolt = v.findViewById(R.id.tempVolt);
-                                String str = getString(R.string.tempVolt);
-                                str = MarkerUtil.getTempVoltText(data, str);
-                                txtTempVolt.setText(str);
+                                txtTempVolt.setText(MarkerUtil.getTempVoltText(data, getString(R.string.tempVolt)));
 
                                 TextView device_tooltip_adresse = v.findViewById(R.id.adressetooltip);
                                 //Fuel level in liters and percent, only while ignition is on
