@@ -38,7 +38,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Map;
 
@@ -118,8 +117,6 @@ public class RadarAcivity extends AppCompatActivity
                 selection[idx] = true;
                 idx++;
             }
-            Arrays.asList(items);
-
             builder.setMultiChoiceItems(items, selection, new DialogInterface.OnMultiChoiceClickListener() {
 
                 @Override
@@ -398,8 +395,6 @@ public class RadarAcivity extends AppCompatActivity
                     String alarmValue=pd.getItemFromString(jarray.getJSONObject(i), "valueAlarm");
                     String dataNotification=pd.getItemFromString(jarray.getJSONObject(i), "valueNotification");
                     String type=pd.getItemFromString(jarray.getJSONObject(i), "type");
-                    String deviceID=pd.getItemFromString(jarray.getJSONObject(i), "deviceID");
-                    String accountID=pd.getItemFromString(jarray.getJSONObject(i), "accountID");
                     String radarData=pd.getItemFromString(jarray.getJSONObject(i), "radar");
                     DeviceData selectedDev = pd.parseNotificationData(new JSONObject(dataNotification));
                     RadarData radarPic = null;
