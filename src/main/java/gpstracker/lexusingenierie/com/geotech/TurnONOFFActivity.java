@@ -570,13 +570,6 @@ public class TurnONOFFActivity extends AppCompatActivity
                 }
                 else{
 
-                    errorDesc = data.getItemFromString(object, "Account");
-                    errorDesc = data.getItemFromString(object, "Account_desc");
-                    errorDesc = data.getItemFromString(object, "TimeZone");
-
-                    final String strUserName = mEmail;
-                    final String strPassword = mPassword;
-
                     LinkedHashMap<String, DeviceData> mapDeviceList =  data.parseData(object);
 
                     m_user.setDevList(mapDeviceList);
