@@ -63,7 +63,7 @@ public class AlarmTest {
         return alarms;
     }
 
-    /** Job 7: veh1's alarms are shown, saved changes reach the server as typed (off ones as onoff false) and are confirmed. */
+    /** The alarms of veh1 are shown, saved changes reach the server as typed (off ones as onoff false) and are confirmed. */
     @Test
     public void changedAlarmsAreSavedAndShown() throws Exception {
         UserData user = Steps.user();

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GroupCarMapTest {
 
-    /** Job 5: the drawer's car group item -> every vehicle of the account on one map, all in view. */
+    /** The drawer's car group item -> every vehicle of the account on one map, all in view. */
     @Test
     public void carGroupMap() throws Exception {
         GroupCarMapActivity a = Steps.open(fromDrawer(Steps.user()));
@@ -56,7 +56,7 @@ public class GroupCarMapTest {
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());
     }
 
-    /** Job 5: when the server refuses the credentials, the group map sends the user to sign in. */
+    /** When the server refuses the credentials, the group map sends the user to sign in. */
     @Test
     public void refusedCredentialsReturnToLogin() throws Exception {
         UserData user = Steps.user();

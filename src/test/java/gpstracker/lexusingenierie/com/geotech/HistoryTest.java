@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 
-    /** Job 4: vehicle list -> today's track: start/end and state markers, red segments, info window, playback speeds. */
+    /** Vehicle list -> today's track: start/end and state markers, red segments, info window, playback speeds. */
     @Test
     public void history() throws Exception {
         HistoryMapActivity a = Steps.open(LastPosTest.tap(Steps.open(Steps.withUser(HistoryListActivity.class, Steps.user())), "Renault Master"));
@@ -88,7 +88,7 @@ public class HistoryTest {
         assertEquals(100, step(a, map, R.id.img_forward));
     }
 
-    /** Job 4: the date menu's pickers (from, then to) reload the track for that range only. */
+    /** The date menu's pickers (from, then to) reload the track for that range only. */
     @Test
     public void dateRange() throws Exception {
         HistoryMapActivity a = Steps.open(LastPosTest.tap(Steps.open(Steps.withUser(HistoryListActivity.class, Steps.user())), "Renault Master"));
@@ -113,7 +113,7 @@ public class HistoryTest {
         assertEquals(3, map.getPolylines().size());
     }
 
-    /** Job 4: an answer that lists the positions oldest first is plotted from the oldest too. */
+    /** An answer that lists the positions oldest first is plotted from the oldest too. */
     @Test
     public void oldestFirst() throws Exception {
         HistoryMapActivity a = Steps.open(LastPosTest.tap(Steps.open(Steps.withUser(HistoryListActivity.class, Steps.user())), "Renault Master"));

@@ -47,7 +47,7 @@ public class HomeDrawerTest {
         assertEquals(where, "", prefs.getString("Account", null) + prefs.getString("Password", null));
     }
 
-    /** Job 2: Home is titled with the account and each drawer item opens its screen with the user. */
+    /** Home is titled with the account and each drawer item opens its screen with the user. */
     @Test
     public void homeDrawerOpensEveryScreenWithUser() throws Exception {
         HomeActivity home = Steps.open(Steps.next(Steps.signIn("demo", "admin", "demo123", false)));
@@ -56,9 +56,9 @@ public class HomeDrawerTest {
         assertDrawerPassesUser(home);
     }
 
-    /** Job 2: the drawers of the first commit's own screens pass the user on too (and log out). */
+    /** The screens with a drawer of their own pass the user on too (and log out). */
     @Test
-    public void originalScreensDrawersPassUser() throws Exception {
+    public void ownDrawerScreensPassUser() throws Exception {
         UserData user = Steps.user();
         DeviceData dev = user.getDevList().values().iterator().next();
         assertDrawerPassesUser(Steps.open(Steps.withUser(ConsuptionActivity.class, user).putExtra("selectedDev", dev)
@@ -69,7 +69,7 @@ public class HomeDrawerTest {
         assertDrawerPassesUser(Steps.open(Steps.withUser(RadarAcivity.class, user)));
     }
 
-    /** Job 12: the drawer's subscription item lists each vehicle with its expiry date. */
+    /** The drawer's subscription item lists each vehicle with its expiry date. */
     @Test
     public void subscriptionListsEachVehicleExpiry() throws Exception {
         HomeActivity home = Steps.open(Steps.next(Steps.signIn("demo", "admin", "demo123", false)));

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class LastPosTest {
 
-    /** Job 3: vehicle list -> live map: marker, speedometer, odometer, compass, info window, saved map type. */
+    /** Vehicle list -> live map: marker, speedometer, odometer, compass, info window, saved map type. */
     @Test
     public void lastPosition() throws Exception {
         Intent intent = tap(Steps.open(Steps.withUser(LastPosListActivity.class, Steps.user())), "Toyota Hilux");
@@ -73,7 +73,7 @@ public class LastPosTest {
         }
     }
 
-    /** Job 3: when the server refuses the saved credentials (here one with a '#'), the live map sends the user to sign in, once. */
+    /** When the server refuses the saved credentials (here one with a '#'), the live map sends the user to sign in, once. */
     @Test
     public void refusedCredentialsReturnToLogin() throws Exception {
         UserData user = Steps.user();
@@ -95,7 +95,7 @@ public class LastPosTest {
         }
     }
 
-    /** Job 3: back on the live map from a drawer screen, polling goes on; a vehicle the server sends no position for closes the wait dialog. */
+    /** Back on the live map from a drawer screen, polling goes on; a vehicle the server sends no position for closes the wait dialog. */
     @Test
     public void pollingGoesOnAfterDrawerScreen() throws Exception {
         Intent intent = tap(Steps.open(Steps.withUser(LastPosListActivity.class, Steps.user())), "Toyota Hilux");

@@ -31,7 +31,7 @@ public class LoginTest {
         return ((EditText) login.findViewById(id)).getText().toString();
     }
 
-    /** Job 1: a good sign-in opens Home with the user and its vehicles, and the next sign-in screen shows it. */
+    /** A good sign-in opens Home with the user and its vehicles, and the next sign-in screen shows it. */
     @Test
     public void signInOpensHomeAndIsRemembered() throws Exception {
         Intent home = Steps.next(Steps.signIn("demo", "admin", "demo123", false));
@@ -48,7 +48,7 @@ public class LoginTest {
         assertTrue(((RadioButton) again.findViewById(R.id.server1)).isChecked());
     }
 
-    /** Job 1: server 2's account is refused on server 1 with the server's error, saving nothing; it works on server 2. */
+    /** Server 2's account is refused on server 1 with the server's error, saving nothing; it works on server 2. */
     @Test
     public void accountIsAnsweredOnlyByItsServer() throws Exception {
         LoginActivity wrong = Steps.signIn("fleet2", "user2", "pass&2", false);
@@ -65,7 +65,7 @@ public class LoginTest {
         assertEquals("fleet2", field(again, R.id.account));
     }
 
-    /** Job 1: logout from Home's drawer clears the three credentials and opens the sign-in screen, empty. */
+    /** Logout from Home's drawer clears the three credentials and opens the sign-in screen, empty. */
     @Test
     public void logoutClearsCredentials() throws Exception {
         HomeActivity home = Steps.open(Steps.next(Steps.signIn("demo", "admin", "demo123", false)));

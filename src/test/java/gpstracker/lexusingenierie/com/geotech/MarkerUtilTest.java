@@ -43,7 +43,7 @@ public class MarkerUtilTest {
                 .put("Device_EquipmentType", type).put("rawData", rawData));
     }
 
-    /** Jobs 3-5, 10: the map marker: stop, then parked, then the heading's arrow coloured by speed band. */
+    /** The map marker: stop, then parked, then the heading's arrow coloured by speed band. */
     @Test
     public void markerForStatusSpeedAndHeading() {
         for (String h : new String[] {"N", "NE", "E", "SE", "S", "SW", "W", "NW"}) {
@@ -62,7 +62,7 @@ public class MarkerUtilTest {
         marker(R.drawable.marker_blue, null, 30.0, "N");
     }
 
-    /** Jobs 4, 8, 9: the highlight marker, the list's parked/working icon and the notification icons. */
+    /** The highlight marker, the list's parked/working icon and the notification icons. */
     @Test
     public void highlightListAndNotificationIcons() {
         assertEquals(R.drawable.marker_blue, MarkerUtil.highlightMarker("0", 120.0));
@@ -86,7 +86,7 @@ public class MarkerUtilTest {
         }
     }
 
-    /** Jobs 3, 4, 10: signal bars from io27 thresholds on RUPTELA, from io21 levels elsewhere. */
+    /** Signal bars from io27 thresholds on RUPTELA, from io21 levels elsewhere. */
     @Test
     public void signalBars() throws Exception {
         int[] ruptela = {6, 7, 13, 14, 17, 18, 24, 25};
@@ -106,7 +106,7 @@ public class MarkerUtilTest {
         assertEquals(R.drawable.signal_zero, MarkerUtil.getSignal(device(null, "{}")));
     }
 
-    /** Jobs 3, 4, 10: "(temperature/voltage)" per equipment type, '-' for a missing value. */
+    /** "(temperature/voltage)" per equipment type, '-' for a missing value. */
     @Test
     public void temperatureAndVoltageText() throws Exception {
         assertEquals("(40L/12.5V)", MarkerUtil.getTempVoltText(device("GATOR1", "{\"oil\":\"40\",\"power\":\"12.5\"}"), "t"));
@@ -120,7 +120,7 @@ public class MarkerUtilTest {
         assertEquals("t", MarkerUtil.getTempVoltText(device("FMB920", "{\"io72\":\"hot\"}"), "t"));
     }
 
-    /** Jobs 3, 4, 6: odometer, rounding and date formats. */
+    /** Odometer, rounding and date formats. */
     @Test
     public void numberAndDateFormats() {
         assertEquals("12,5000", MarkerUtil.getFormateODOMETER("12.5"));
@@ -143,7 +143,7 @@ public class MarkerUtilTest {
         assertNull(MarkerUtil.getFormatedDate(null, "UTC"));
     }
 
-    /** Jobs 3, 4, 10: the info window's state text and the compass image for a heading. */
+    /** The info window's state text and the compass image for a heading. */
     @Test
     public void tooltipAndCompass() {
         String moving = context.getString(R.string.onmove);
@@ -163,7 +163,7 @@ public class MarkerUtilTest {
         assertEquals(0, MarkerUtil.getDrawable("north", context));
     }
 
-    /** Job 14: distance in miles and today's bounds used as the default date range. */
+    /** Distance in miles and today's bounds used as the default date range. */
     @Test
     public void distanceAndTodaysBounds() {
         assertEquals(69.09, MarkerUtil.calcDistance(new LatLng(34.5, -7.6), new LatLng(33.5, -7.6)), 1e-6);

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "xhdpi")
 public class MyMarkerViewTest {
 
-    /** Job 6: a chart label over five characters widens at 40dp height, a shorter one sits in a 40dp square; candles show their high. */
+    /** A chart label over five characters widens at 40dp height, a shorter one sits in a 40dp square; candles show their high. */
     @Test
     public void labelBoxFollowsTheLabelLength() {
         MyMarkerView marker = new MyMarkerView(RuntimeEnvironment.getApplication(), R.layout.custom_marker_view);

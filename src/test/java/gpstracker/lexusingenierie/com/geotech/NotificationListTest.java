@@ -61,7 +61,7 @@ public class NotificationListTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** Job 9: the list shows all of today's notifications, newest first; a row's button opens its map. */
+    /** The list shows all of today's notifications, newest first; a row's button opens its map. */
     @Test
     public void listShowsTodaysNotifications() throws Exception {
         NotificationListActivity screen = open();
@@ -77,7 +77,7 @@ public class NotificationListTest {
         assertEquals("demo", ((UserData) map.getSerializableExtra("userInfo")).getAccount());
     }
 
-    /** Job 9: the vehicle filter and the event filter keep only the matching rows. */
+    /** The vehicle filter and the event filter keep only the matching rows. */
     @Test
     public void filtersKeepMatchingRows() throws Exception {
         NotificationListActivity screen = open();

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationMapTest {
 
-    /** Job 10: a notification row's map button -> title, vehicle marker, info window, map type, share. */
+    /** A notification row's map button -> title, vehicle marker, info window, map type, share. */
     @Test
     public void notificationMap() throws Exception {
         NotificationMapActivity a = Steps.open(openMap(notifications(), "speed"));
@@ -60,7 +60,7 @@ public class NotificationMapTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).contains("33.58,-7.59"));
     }
 
-    /** Job 10: each alarm type of the notification list gives its own map title. */
+    /** Each alarm type of the notification list gives its own map title. */
     @Test
     public void titleByAlarmType() throws Exception {
         NotificationListActivity list = notifications();
@@ -73,7 +73,7 @@ public class NotificationMapTest {
         }
     }
 
-    /** Job 10: a radar alert 1 km off, for a device sent without raw data: both markers in view, device window opens. */
+    /** A radar alert 1 km off, for a device sent without raw data: both markers in view, device window opens. */
     @Test
     public void radarAndDeviceInViewWithoutRawData() throws Exception {
         DeviceData dev = new DeviceData("veh9", "Van 9", "", "", "33.58", "-7.59", "90", "km/h", "1700000000", "UTC",

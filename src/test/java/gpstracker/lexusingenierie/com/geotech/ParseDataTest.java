@@ -73,7 +73,7 @@ public class ParseDataTest {
         return new ArrayList<>(map.keySet());
     }
 
-    /** Job 14: events keyed device_time, sorted by name, same-spot same-ignition repeats dropped unless filtering is off. */
+    /** Events keyed device_time, sorted by name, same-spot same-ignition repeats dropped unless filtering is off. */
     @Test
     public void parseDataKeysSortsAndFiltersRepeats() throws Exception {
         JSONObject first = power("100", "33.5", "1").put("Speed", "42.5").put("Heading_desc", "NE")
@@ -103,7 +103,7 @@ public class ParseDataTest {
         assertEquals(Arrays.asList("g_300", "g_302"), keys(new ParseData().parseData(noKey)));
     }
 
-    /** Job 14: each raw value reaches its getter; an event without usable rawData is dropped; no DeviceList gives an empty map. */
+    /** Each raw value reaches its getter; an event without usable rawData is dropped; no DeviceList gives an empty map. */
     @Test
     public void parseDataReadsRawDataAndDropsEventsWithoutIt() throws Exception {
         JSONObject data = answer(device("c", "Car", event("1", "30", null), event("2", "31", "not json"),
@@ -118,7 +118,7 @@ public class ParseDataTest {
         assertTrue(new ParseData().parseData(null).isEmpty());
     }
 
-    /** Job 14: a non-object event or device ends the parse, returning what was gathered, unfiltered. */
+    /** A non-object event or device ends the parse, returning what was gathered, unfiltered. */
     @Test
     public void parseDataStopsAtANonObjectEntry() throws Exception {
         JSONObject data = answer(
@@ -131,7 +131,7 @@ public class ParseDataTest {
         assertEquals(Arrays.asList("a_1"), keys(new ParseData().parseData(badDevice)));
     }
 
-    /** Job 14: report summaries carry device, name and timezone; a bad report element skips only itself. */
+    /** Report summaries carry device, name and timezone; a bad report element skips only itself. */
     @Test
     public void parseRepportDataKeepsEveryDevice() throws Exception {
         JSONObject report = new JSONObject().put("Distance", "120.5").put("Consuption", "9.1");
@@ -148,7 +148,7 @@ public class ParseDataTest {
         assertTrue(new ParseData().parseRepportData(new JSONObject()).isEmpty());
     }
 
-    /** Jobs 9-11, 13: a pushed event is read from the top level with an empty timezone; bad rawData gives an empty DeviceData. */
+    /** A pushed event is read from the top level with an empty timezone; bad rawData gives an empty DeviceData. */
     @Test
     public void parseNotificationDataReadsTheTopLevelEvent() throws Exception {
         JSONObject pushed = new JSONObject().put("accountID", "ZGVtbw==").put("Device", "veh4")

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class RadarTest {
 
-    /** Job 11: last month's radar notifications, vehicle filter, a row's map with the vehicle and the radar. */
+    /** Last month's radar notifications, vehicle filter, a row's map with the vehicle and the radar. */
     @Test
     public void radar() throws Exception {
         RadarAcivity a = radars();
@@ -58,7 +58,7 @@ public class RadarTest {
         assertEquals("Radar A3 Sidi Moumen: 112 km/h > 80", LastPosTest.text(window.findViewById(R.id.markerDevDate)));
     }
 
-    /** Job 11: "Select all" in the vehicle filter unchecks, then checks again, every vehicle. */
+    /** "Select all" in the vehicle filter unchecks, then checks again, every vehicle. */
     @Test
     public void selectAllTogglesEveryVehicle() throws Exception {
         RadarAcivity a = radars();
@@ -74,7 +74,7 @@ public class RadarTest {
         assertEquals(Arrays.asList("Volvo FH16", "Toyota Hilux"), rows(a));
     }
 
-    /** Job 11: a password with an ampersand still reaches the server's radar list. */
+    /** A password with an ampersand still reaches the server's radar list. */
     @Test
     public void passwordWithAmpersand() throws Exception {
         final RadarAcivity a = Steps.open(Steps.withUser(RadarAcivity.class, Steps.user2()));

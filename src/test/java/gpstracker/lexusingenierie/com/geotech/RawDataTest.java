@@ -25,7 +25,7 @@ public class RawDataTest {
         return d.getRawDataObject();
     }
 
-    /** Job 14: ignition comes from the source the equipment type's prefix names (case-sensitive). */
+    /** Ignition comes from the source the equipment type's prefix names (case-sensitive). */
     @Test
     public void ignitionFollowsTheEquipmentType() {
         assertEquals("0", raw("GATOR1", "1", "1", "0").getIgnition());
@@ -39,7 +39,7 @@ public class RawDataTest {
         assertEquals("0", raw(null, "0", "1", "1").getIgnition());
     }
 
-    /** Job 14: setRawObject keeps each value in its place (ip between io199 and io240); missing values give "0" or null per getter. */
+    /** setRawObject keeps each value in its place (ip between io199 and io240); missing values give "0" or null per getter. */
     @Test
     public void setRawObjectKeepsEachValueInItsPlace() {
         DeviceData d = device("FMB920");
@@ -62,7 +62,7 @@ public class RawDataTest {
                         empty.getIo27(), empty.getIo29(), empty.getIo32(), empty.getIo65()));
     }
 
-    /** Jobs 3, 6: with ignition off the stored fuel level and last odometer replace io84 and io87. */
+    /** With ignition off the stored fuel level and last odometer replace io84 and io87. */
     @Test
     public void fuelAndOdometerFallBackWhenIgnitionIsOff() {
         RawData off = raw("FMB920", "0", null, null);

@@ -60,7 +60,7 @@ public class ReportTest {
         return Double.parseDouble(text(a, id).split(" ")[0]);
     }
 
-    /** Job 6: today's report of veh1 gives the totals of its ignition-on events, oldest to newest, and fills the charts. */
+    /** Today's report of veh1 gives the totals of its ignition-on events, oldest to newest, and fills the charts. */
     @Test
     public void reportOfTodayTotalsAndCharts() throws Exception {
         Intent intent = tap("Renault Master");
@@ -91,7 +91,7 @@ public class ReportTest {
         assertEquals(Arrays.asList(42f, 88f, 112f, 35f, 54f, 95f, 128f, 67f, 48f), speeds);
     }
 
-    /** Job 6: with a password holding an ampersand the report loads, and readings a second apart keep their own points. */
+    /** With a password holding an ampersand the report loads, and readings a second apart keep their own points. */
     @Test
     public void closeReadingsKeepTheirPoints() throws Exception {
         ConsuptionActivity report = openReport(tap(Steps.user2(), "Peugeot Partner"));
@@ -102,7 +102,7 @@ public class ReportTest {
         assertEquals(Arrays.asList(72f, 73f, 74f), speeds);
     }
 
-    /** Job 6: a vehicle without CAN readings (COBAN) gives zero totals and leaves the charts empty. */
+    /** A vehicle without CAN readings (COBAN) gives zero totals and leaves the charts empty. */
     @Test
     public void vehicleWithoutCanDataGivesZeroTotals() throws Exception {
         ConsuptionActivity report = openReport(tap("Dacia Logan"));
@@ -113,7 +113,7 @@ public class ReportTest {
         }
     }
 
-    /** Job 6: when the server refuses the stored credentials the report sends the user back to sign in. */
+    /** When the server refuses the stored credentials the report sends the user back to sign in. */
     @Test
     public void refusedCredentialsOpenLogin() throws Exception {
         Intent intent = tap("Renault Master");

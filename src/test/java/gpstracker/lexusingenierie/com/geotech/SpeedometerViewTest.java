@@ -15,7 +15,7 @@ public class SpeedometerViewTest {
 
     private final SpeedometerView view = new SpeedometerView(RuntimeEnvironment.getApplication());
 
-    /** Jobs 3, 4: the needle sweeps the half dial, 0 at 180 degrees, the maximum at 360, clamped beyond. */
+    /** The needle sweeps the half dial, 0 at 180 degrees, the maximum at 360, clamped beyond. */
     @Test
     public void needleAngleForSpeed() {
         view.setMaxSpeed(220);
@@ -27,7 +27,7 @@ public class SpeedometerViewTest {
         assertEquals(180, view.getAngleForSpeed(Double.NaN), 1e-9);
     }
 
-    /** Jobs 3, 4: the shown speed stays within 0..max, also when the maximum shrinks; a non-positive maximum is refused. */
+    /** The shown speed stays within 0..max, also when the maximum shrinks; a non-positive maximum is refused. */
     @Test
     public void speedIsClampedToTheDial() {
         view.setMaxSpeed(220);

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import trackerserver.TrackerServer;
 
 /**
- * Steps the job tests share: the stand-in server, signing in through LoginActivity, opening the
+ * Steps the screen tests share: the stand-in server, signing in through LoginActivity, opening the
  * screen an intent names and waiting for the server's answers, which arrive on AsyncTask threads.
  */
 final class Steps {

@@ -48,7 +48,7 @@ public class SystemNotificationTest {
         throw new AssertionError("no notification titled " + title);
     }
 
-    /** Job 13: an alarm notification is titled by its type and time and its tap opens the vehicle's notification map. */
+    /** An alarm notification is titled by its type and time and its tap opens the vehicle's notification map. */
     @Test
     public void alarmNotificationOpensNotificationMap() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -79,7 +79,7 @@ public class SystemNotificationTest {
         titled(context, "Speed alert at 12:00");
     }
 
-    /** Job 13 and 2: a pushed message is posted and its tap opens Home showing the message. */
+    /** A pushed message is posted and its tap opens Home showing the message. */
     @Test
     public void messageNotificationOpensHomeWithMessage() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

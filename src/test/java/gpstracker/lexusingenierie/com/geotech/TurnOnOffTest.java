@@ -43,7 +43,7 @@ public class TurnOnOffTest {
         return screen;
     }
 
-    /** Job 8: with a password holding an ampersand, the vehicles are still reloaded from the server. */
+    /** With a password holding an ampersand, the vehicles are still reloaded from the server. */
     @Test
     public void passwordWithAmpersandReloadsTheVehicles() throws Exception {
         final UserData user = Steps.user2();
@@ -85,7 +85,7 @@ public class TurnOnOffTest {
         assertEquals(body, sms.getStringExtra("sms_body"));
     }
 
-    /** Job 8: search filters the vehicles by name; turning off veh1 (FMB920) opens an SMS with its command. */
+    /** Search filters the vehicles by name; turning off veh1 (FMB920) opens an SMS with its command. */
     @Test
     public void searchThenTurnOffSendsSms() throws Exception {
         TurnONOFFActivity screen = open();
@@ -99,7 +99,7 @@ public class TurnOnOffTest {
         assertSms(command(screen, "Renault Master", R.string.turn_off), "0611111111", "lex trk setdigout 11");
     }
 
-    /** Job 8: the command follows the equipment type, and a vehicle without phone gives the error toast. */
+    /** The command follows the equipment type, and a vehicle without phone gives the error toast. */
     @Test
     public void commandsFollowEquipmentTypeAndNeedAPhone() throws Exception {
         TurnONOFFActivity screen = open();
